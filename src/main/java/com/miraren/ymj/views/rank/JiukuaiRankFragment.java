@@ -1,0 +1,160 @@
+package com.miraren.ymj.views.rank;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.avos.avoscloud.AVAnalytics;
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.FindCallback;
+import com.canyinghao.canrefresh.CanRefreshLayout;
+import com.melnykov.fab.FloatingActionButton;
+import com.miraren.ymj.R;
+import com.miraren.ymj.utils.Tools;
+import com.miraren.ymj.widget.MyBaseFragment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Shows the most-clicked items of the last 24 hours in two columns, ranked by click_num.
+ */
+public class JiukuaiRankFragment extends MyBaseFragment implements CanRefreshLayout.a, CanRefreshLayout.b {
+
+    private View mView;
+    private CanRefreshLayout canRefreshLayout;
+    private RecyclerView mRecyclerView;
+    private StaggeredGridLayoutManager staggeredGridLayoutManager;
+
+    private JiukuaiRankRecyclerViewAdapter recyclerViewAdapter;
+    private boolean isLoading = false;
+    private List<AVObject> data = new ArrayList<>();
+
+    /**
+     * Replaces the list with up to 30 items newer than 24 hours ago, highest click_num first.
+     */
+    protected void downRefreshFunc() {
+        Calendar cl = Calendar.getInstance();
+        cl.setTime(new Date());
+        // Calendar is lenient, so a negative hour rolls back a day. At 3 PM, HOUR is 3 and gets
+        // set to -21, which gives 3 PM yesterday.
+        cl.set(Calendar.HOUR, cl.get(Calendar.HOUR) - 24); //这时候的cl才是24小时前
+
+        AVQuery<AVObject> query = new AVQuery<>("jiukuai_item");
+        // Tries the network first and falls back to the local cache only on failure.
+        query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
+        query.orderByDescending("click_num");
+
+        query.whereGreaterThan("createdAt", cl.getTime());
+        query.limit(30);
+        query.findInBackground(new FindCallback<AVObject>() {
+
+            @Override
+            public void done(List<AVObject> avObjects, AVException e) {
+                if (e == null) {
+                    // An empty result keeps the items already shown.
+                    if (avObjects.size() > 0) {
+                        data.clear();
+                        data.addAll(avObjects);
+                        recyclerViewAdapter.notifyDataSetChanged();
+                    } else {
+                        Tools.getInstance().ShowToast(getActivity(), "没有新的9.9包邮商品了,您可以看看别的优惠信息");
+                    }
+                } else {
+                    Tools.getInstance().ShowError(getActivity(), e.getCode());
+                }
+                // This runs after success, an empty result and an error, so the refresh ends and
+                // isLoading is cleared in every case.
+                canRefreshLayout.a();
+
+                isLoading = false;
+            }
+        });
+    }
+
+    @Override
+    public void setArguments(Bundle args) {
+        super.setArguments(args);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The two columns match the adapter, which sizes item images to half the screen width.
+        staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        mRecyclerView.setLayoutManager(staggeredGridLayoutManager);
+        // The adapter keeps this list instance, and the callback changes it in place. Assigning a
+        // new list to data would detach the adapter from it.
+        recyclerViewAdapter = new JiukuaiRankRecyclerViewAdapter(getActivity(), this, data);
+        mRecyclerView.setAdapter(recyclerViewAdapter);
+
+        // Only an empty list triggers a load, so a view rebuilt over data that is already loaded
+        // does not query again.
+        if (data.size() < 1) {
+            canRefreshLayout.c();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mView = inflater.inflate(R.layout.fragment_jiukuai_detail, container, false);
+
+        canRefreshLayout = (CanRefreshLayout) mView.findViewById(R.id.refresh);
+        canRefreshLayout.setStyle(1, 1);
+        canRefreshLayout.setOnLoadMoreListener(this);
+        canRefreshLayout.setOnRefreshListener(this);
+
+        mRecyclerView = (RecyclerView) mView.findViewById(R.id.can_content_view);
+
+        FloatingActionButton floatingActionButton = (FloatingActionButton) mView.findViewById(R.id.fab);
+        floatingActionButton.a(mRecyclerView);
+        floatingActionButton.b(false);
+        floatingActionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mRecyclerView.a(0);
+            }
+        });
+
+        return mView;
+    }
+
+    @Override
+    public void onLoadMore() {
+        this.canRefreshLayout.b();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // This name must match the one in onResume so the events pair up.
+        AVAnalytics.onFragmentEnd("jiukuai_rank");
+    }
+
+    @Override
+    public void onRefresh() {
+        // Refreshes are ignored while one is pending. Only the query callback clears isLoading.
+        if (!isLoading) {
+            isLoading = true;
+            canRefreshLayout.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    downRefreshFunc();
+                }
+            }, 50);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AVAnalytics.onFragmentStart("jiukuai_rank");
+    }
+}
