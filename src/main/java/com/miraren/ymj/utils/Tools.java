@@ -33,7 +33,7 @@ import com.avos.avoscloud.GenericObjectCallback;
 import com.avos.avoscloud.GetCallback;
 import com.avos.avoscloud.PaasClient;
 import com.avos.avoscloud.SaveCallback;
-import com.avos.avoscloud.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkHttpClient;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.miraren.ymj.R;
 import com.miraren.ymj.views.home.MainActivity;
@@ -203,18 +203,18 @@ public class Tools {
             editor.apply();
         }
         if (startCount == 10 || startCount == 50 || startCount == 100) {
-            new MaterialDialog.a(mMainActivity)
-                    .i(R.color.colorPrimary)
-                    .c(R.color.colorPrimary)
-                    .e(R.color.colorPrimary)
-                    .d(R.color.colorPrimary)
-                    .g(R.color.colorPrimary)
-                    .b(R.color.colorPrimary)
-                    .a("评分")
-                    .b("觉得好用,就帮我评个分吧! ^_^")
-                    .c("好")
-                    .d("不要")
-                    .a(new MaterialDialog.g() {
+            new MaterialDialog.Builder(mMainActivity)
+                    .titleColorRes(R.color.colorPrimary)
+                    .positiveColorRes(R.color.colorPrimary)
+                    .negativeColorRes(R.color.colorPrimary)
+                    .neutralColorRes(R.color.colorPrimary)
+                    .widgetColorRes(R.color.colorPrimary)
+                    .linkColorRes(R.color.colorPrimary)
+                    .title("评分")
+                    .content("觉得好用,就帮我评个分吧! ^_^")
+                    .positiveText("好")
+                    .negativeText("不要")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             SharedPreferences.Editor editor = prfs.edit();
@@ -229,7 +229,7 @@ public class Tools {
                                 Toast.makeText(mMainActivity, "没有安装任何App市场应用 !", Toast.LENGTH_SHORT).show();
                             }
                         }
-                    }).c();
+                    }).show();
         }
     }
 

@@ -85,13 +85,13 @@ public class BenefitFragment extends MyBaseFragment implements CanRefreshLayout.
         });
     }
 
-    RecyclerView.k getOnBottomListener(final StaggeredGridLayoutManager layoutManager) {
-        return new RecyclerView.k() {
+    RecyclerView.OnScrollListener getOnBottomListener(final StaggeredGridLayoutManager layoutManager) {
+        return new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // 滚动到距末尾 8 项以内时加载更多
-                boolean isBottom = layoutManager.a(new int[1])[0] >=
+                boolean isBottom = layoutManager.findLastVisibleItemPositions(new int[1])[0] >=
                         recyclerViewAdapter.getItemCount() - 8;
                 // hasMore is only ever set to false here, so after one empty page, scrolling no
                 // longer triggers loads.
@@ -114,7 +114,7 @@ public class BenefitFragment extends MyBaseFragment implements CanRefreshLayout.
         mRecyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerViewAdapter = new BenefitRecyclerViewAdapter(getActivity(), data);
         mRecyclerView.setAdapter(recyclerViewAdapter);
-        mRecyclerView.a(getOnBottomListener(staggeredGridLayoutManager));
+        mRecyclerView.addOnScrollListener(getOnBottomListener(staggeredGridLayoutManager));
         // Runs only when no items are held yet.
         if (data.size() < 1) {
             canRefreshLayout.c();
@@ -130,13 +130,13 @@ public class BenefitFragment extends MyBaseFragment implements CanRefreshLayout.
         canRefreshLayout.setOnRefreshListener(this);
         mRecyclerView = (RecyclerView) mView.findViewById(R.id.can_content_view);
         FloatingActionButton button = (FloatingActionButton) mView.findViewById(R.id.fab);
-        button.a(mRecyclerView);
-        button.b(false);
+        button.attachToRecyclerView(mRecyclerView);
+        button.hide(false);
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                mRecyclerView.a(0);
+                mRecyclerView.scrollToPosition(0);
 
             }
         });

@@ -3,7 +3,7 @@ package com.miraren.ymj.views.benefit;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
@@ -21,7 +21,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.CountCallback;
 import com.avos.avoscloud.FindCallback;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.stx.xhb.xbanner.XBanner;
 import com.miraren.ymj.R;
 import com.miraren.ymj.utils.BuyUtil;
@@ -41,7 +41,7 @@ import java.util.List;
  * count) and every later position is a post. Item count is data.size(), so data indexes line up
  * with adapter positions and entries 0 to 2 are never drawn as posts.
  */
-public class BenefitRecyclerViewAdapter extends RecyclerView.a<BenefitRecyclerViewAdapter.ViewHolder> implements XBanner.XBannerAdapter{
+public class BenefitRecyclerViewAdapter extends RecyclerView.Adapter<BenefitRecyclerViewAdapter.ViewHolder> implements XBanner.XBannerAdapter{
     private final Context mContext;
     public List<AVObject> data;
 
@@ -57,7 +57,7 @@ public class BenefitRecyclerViewAdapter extends RecyclerView.a<BenefitRecyclerVi
         this.data = mData;
     }
 
-    public static class ViewHolder extends RecyclerView.t {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
 
         public ViewHolder(View view) {
@@ -111,7 +111,7 @@ public class BenefitRecyclerViewAdapter extends RecyclerView.a<BenefitRecyclerVi
         imageUrl = QiniuImageUtil.setWidth(imageUrl, Tools.getInstance().screenWidth * 7 / 24);
         imageUrl = QiniuImageUtil.setInterlace(imageUrl);
 
-        i.c(mContext).a(imageUrl).c().a(imageView);
+        Glide.with(mContext).load(imageUrl).centerCrop().into(imageView);
         int viewWidth = Tools.getInstance().screenWidth * 7 / 24;
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.height = viewWidth;
@@ -162,13 +162,13 @@ public class BenefitRecyclerViewAdapter extends RecyclerView.a<BenefitRecyclerVi
         if(title1.contains("手慢无")){
             specialText.setVisibility(View.VISIBLE);
             specialText.setText("手慢无");
-            specialText.setBackgroundColor(a_2.c(mContext,R.color.red));
+            specialText.setBackgroundColor(ContextCompat.getColor(mContext,R.color.red));
         }
         else if(itemUrl.contains("tmall.hk") || itemUrl.contains("jd.hk") || itemUrl.contains("gomehigo.hk")
                  || itemUrl.contains("kaola.com") || itemUrl.contains("yunhou.com") || itemUrl.contains("fengqu.com")){
             specialText.setVisibility(View.VISIBLE);
             specialText.setText("全球购");
-            specialText.setBackgroundColor(a_2.c(mContext,R.color.blue));
+            specialText.setBackgroundColor(ContextCompat.getColor(mContext,R.color.blue));
         }
         else{
             // INVISIBLE rather than GONE keeps the tag's space, so rows stay aligned.
@@ -340,6 +340,6 @@ public class BenefitRecyclerViewAdapter extends RecyclerView.a<BenefitRecyclerVi
         ((ImageView)view).setScaleType(ImageView.ScaleType.CENTER_CROP);
         // position indexes imgesUrl, which the banner query callback fills before setmAdapter is
         // called.
-        i.c(mContext).a(imgesUrl.get(position)).a((ImageView)view);
+        Glide.with(mContext).load(imgesUrl.get(position)).into((ImageView)view);
     }
 }

@@ -23,7 +23,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
 import com.avos.avoscloud.AVObject;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.miraren.ymj.R;
 import com.miraren.ymj.utils.BuyUtil;
 import com.miraren.ymj.utils.QiniuImageUtil;
@@ -142,7 +142,7 @@ public class PostDetailActivity extends MyBaseActivity{
         // same square.
         imageUrl = QiniuImageUtil.setWidth(imageUrl, Tools.getInstance().screenWidth * 2 / 3);
         imageUrl = QiniuImageUtil.convertToWebp(imageUrl);
-        i.a(this).a(imageUrl).c().a(itemImage);
+        Glide.with(this).load(imageUrl).centerCrop().into(itemImage);
         int viewWidth = Tools.getInstance().screenWidth *2 / 3;
         ViewGroup.LayoutParams params = itemImage.getLayoutParams();
         params.height = viewWidth;

@@ -201,7 +201,7 @@ public class SelItemWeb extends AppCompatActivity {
                 // The support action bar may be absent, so the page title is passed on only when
                 // it exists.
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().a(title);
+                    getSupportActionBar().setTitle(title);
                 }
             }
         });

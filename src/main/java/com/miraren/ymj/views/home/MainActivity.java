@@ -5,8 +5,8 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentTabHost;
-import android.support.v4.app.v;
-import android.support.v4.content.a_2;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -80,7 +80,7 @@ public class MainActivity extends MyBaseActivity implements TabHost.OnTabChangeL
         for (int i = 0; i < tabString.length; i++) {
 
             TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabString[i]).setIndicator(getTabView(i));
-            tabHost.a(tabSpec, TabDB.getFragments()[i], null);
+            tabHost.addTab(tabSpec, TabDB.getFragments()[i], null);
 
             tabHost.setTag(i);
         }
@@ -118,9 +118,9 @@ public class MainActivity extends MyBaseActivity implements TabHost.OnTabChangeL
     }
 
     private void setDefaultFragment() {
-        v transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.content, TabDB.getFragmentList().get(0));
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, TabDB.getFragmentList().get(0));
+        transaction.commit();
     }
 
 
@@ -176,12 +176,12 @@ public class MainActivity extends MyBaseActivity implements TabHost.OnTabChangeL
             // toolbar.
             if (i == tabHost.getCurrentTab()) {
                 TextView mTextview = (TextView) view.findViewById(R.id.tab_textview);
-                mTextview.setTextColor(a_2.c(this, R.color.colorPrimary));
+                mTextview.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
                 imageView.setBackgroundResource(TabDB.getTabsImgLight()[i]);
                 updateToolbar(i);
             } else {
                 TextView mTextview = (TextView) view.findViewById(R.id.tab_textview);
-                mTextview.setTextColor(a_2.c(this, R.color.uvv_gray));
+                mTextview.setTextColor(ContextCompat.getColor(this, R.color.uvv_gray));
                 imageView.setBackgroundResource(TabDB.getTabsImg()[i]);
             }
         }
@@ -191,12 +191,12 @@ public class MainActivity extends MyBaseActivity implements TabHost.OnTabChangeL
         // Tab 0 shows the title in primary color at 22 sp bold, while the others use black at 18
         // sp.
         if (Index == 0) {
-            top_textview.setTextColor(a_2.c(this, R.color.colorPrimary));
+            top_textview.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
             top_textview.setTextSize(22);
             top_textview.getPaint().setFakeBoldText(true);
 
         } else {
-            top_textview.setTextColor(a_2.c(this, R.color.uvv_black));
+            top_textview.setTextColor(ContextCompat.getColor(this, R.color.uvv_black));
             top_textview.setTextSize(18);
             top_textview.getPaint().setFakeBoldText(false);
         }

@@ -100,13 +100,13 @@ public class JiukuaiDetailFragment extends MyBaseFragment implements CanRefreshL
 
     }
 
-    RecyclerView.k getOnBottomListener(final StaggeredGridLayoutManager layoutManager) {
-        return new RecyclerView.k() {
+    RecyclerView.OnScrollListener getOnBottomListener(final StaggeredGridLayoutManager layoutManager) {
+        return new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The array is sized 2 for the two spans set in onActivityCreated. Loading starts
                 // when index 1 comes within 8 of the item count, e.g. at 22 with 30 items.
-                int[] visibleLastIndexes = layoutManager.a(new int[2]);
+                int[] visibleLastIndexes = layoutManager.findLastVisibleItemPositions(new int[2]);
                 boolean isBottom =
                         visibleLastIndexes[1] >= recyclerViewAdapter.getItemCount() - 8;
                 if (!isLoading && isBottom && hasMoreData) {
@@ -127,7 +127,7 @@ public class JiukuaiDetailFragment extends MyBaseFragment implements CanRefreshL
         // notifyDataSetChanged.
         recyclerViewAdapter = new JiukuaiRecyclerViewAdapter(getActivity(), this, data);
         mRecyclerView.setAdapter(recyclerViewAdapter);
-        mRecyclerView.a(getOnBottomListener(staggeredGridLayoutManager));
+        mRecyclerView.addOnScrollListener(getOnBottomListener(staggeredGridLayoutManager));
         // Starts a load only when nothing has been fetched yet.
         if (data.size() < 1) {
             canRefreshLayout.c();
@@ -146,12 +146,12 @@ public class JiukuaiDetailFragment extends MyBaseFragment implements CanRefreshL
 
         mRecyclerView = (RecyclerView) mView.findViewById(R.id.can_content_view);
         FloatingActionButton mFloatingActionButton = (FloatingActionButton) mView.findViewById(R.id.fab);
-        mFloatingActionButton.a(mRecyclerView);
-        mFloatingActionButton.b(false);
+        mFloatingActionButton.attachToRecyclerView(mRecyclerView);
+        mFloatingActionButton.hide(false);
         mFloatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mRecyclerView.a(0);
+                mRecyclerView.scrollToPosition(0);
             }
         });
 

@@ -42,7 +42,7 @@ public class JiukuaiFragment extends MyBaseFragment {
         titles.add("其他");
         List<Fragment> list = new ArrayList<Fragment>();
         for (int i = 0; i < titles.size(); i++) {
-            mTabLayout.a(mTabLayout.a().a(titles.get(i)));
+            mTabLayout.addTab(mTabLayout.newTab().setText(titles.get(i)));
             JiukuaiDetailFragment jiukuaiDetailFragment = new JiukuaiDetailFragment();
             // From index 6 on, the value is shifted up by one, so 6 is never passed. Tabs 0 to 5
             // give mItemCat -1 to 5, and tabs 6 to 8 give 6 to 8.

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.miraren.ymj.R;
 import com.miraren.ymj.utils.BuyUtil;
 import com.miraren.ymj.utils.QiniuImageUtil;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Binds deal items into grid cells. Clicking a cell opens its real_item_url and counts the click.
  */
-public class JiukuaiRecyclerViewAdapter extends RecyclerView.a<JiukuaiRecyclerViewAdapter.ViewHolder> {
+public class JiukuaiRecyclerViewAdapter extends RecyclerView.Adapter<JiukuaiRecyclerViewAdapter.ViewHolder> {
     //data
     public List<AVObject> data;
     private Context mContext;
@@ -106,15 +106,15 @@ public class JiukuaiRecyclerViewAdapter extends RecyclerView.a<JiukuaiRecyclerVi
         imageUrl = QiniuImageUtil.setInterlace(imageUrl);
         // Loads through the fragment when one was given, otherwise through the context.
         if(mFragment != null) {
-            i.a(mFragment)
-                    .a(imageUrl)
-                    .c()
-                    .a(imageView);
+            Glide.with(mFragment)
+                    .load(imageUrl)
+                    .centerCrop()
+                    .into(imageView);
         } else {
-            i.c(mContext)
-                    .a(imageUrl)
-                    .c()
-                    .a(imageView);
+            Glide.with(mContext)
+                    .load(imageUrl)
+                    .centerCrop()
+                    .into(imageView);
         }
         // Forces a square image of half the screen width, e.g. 540 by 540 on a screen 1080 wide.
         int newHeight = Tools.getInstance().screenWidth / 2;
@@ -162,7 +162,7 @@ public class JiukuaiRecyclerViewAdapter extends RecyclerView.a<JiukuaiRecyclerVi
         return new ViewHolder(view);
     }
 
-    public static class ViewHolder extends RecyclerView.t {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
 
         public ViewHolder(View view) {

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.avos.avoscloud.AVAnalytics;
 import com.avos.avoscloud.feedback.FeedbackAgent;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.miraren.ymj.R;
 import com.miraren.ymj.utils.BuyUtil;
 import com.miraren.ymj.utils.DataCleanManager;
@@ -140,7 +140,7 @@ public class MeFragment extends MyBaseFragment {
 					new Thread() {
 						@Override
 						public void run() {
-							i.b(getActivity()).i();
+							Glide.get(getActivity()).clearDiskCache();
 						}
 					}.start();
 

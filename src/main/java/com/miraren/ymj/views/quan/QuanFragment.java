@@ -68,13 +68,13 @@ public class QuanFragment extends MyBaseFragment implements CanRefreshLayout.a, 
 		mRecyclerView = (RecyclerView) mView.findViewById(R.id.can_content_view);
 
 		FloatingActionButton floatingActionButton = (FloatingActionButton) mView.findViewById(R.id.fab);
-		floatingActionButton.a(mRecyclerView);
-		floatingActionButton.b(false);
+		floatingActionButton.attachToRecyclerView(mRecyclerView);
+		floatingActionButton.hide(false);
 
 		floatingActionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mRecyclerView.a(0);
+				mRecyclerView.scrollToPosition(0);
 			}
 		});
 
@@ -253,14 +253,14 @@ public class QuanFragment extends MyBaseFragment implements CanRefreshLayout.a, 
 
 	}
 
-	RecyclerView.k getOnBottomListener(final StaggeredGridLayoutManager layoutManager) {
-		return new RecyclerView.k() {
+	RecyclerView.OnScrollListener getOnBottomListener(final StaggeredGridLayoutManager layoutManager) {
+		return new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				// True once the position reported by the layout manager reaches the item count
 				// minus 8. With 30 items that is position 22, so loading starts before the end is
 				// reached.
-				boolean isBottom = layoutManager.a(new int[1])[0] >= recyclerViewAdapter.getItemCount() - 8;
+				boolean isBottom = layoutManager.findLastVisibleItemPositions(new int[1])[0] >= recyclerViewAdapter.getItemCount() - 8;
 				if (!isLoading && isBottom && hasMore) {
 					isLoading = true;
 					onLoadMore();
@@ -279,7 +279,7 @@ public class QuanFragment extends MyBaseFragment implements CanRefreshLayout.a, 
 		recyclerViewAdapter = new QuanRecyclerViewAdapter(getActivity(), data);
 
 		mRecyclerView.setAdapter(recyclerViewAdapter);
-		mRecyclerView.a(getOnBottomListener(staggeredGridLayoutManager));
+		mRecyclerView.addOnScrollListener(getOnBottomListener(staggeredGridLayoutManager));
 
 		// Refreshes automatically only when no items are held. The list is created in the
 		// constructor, so it outlives view recreation.

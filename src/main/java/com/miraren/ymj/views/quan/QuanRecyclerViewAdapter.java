@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.miraren.ymj.R;
 import com.miraren.ymj.utils.BuyUtil;
 import com.miraren.ymj.utils.QiniuImageUtil;
@@ -29,11 +29,11 @@ import java.util.List;
  * Binds discount_item objects to quan_normal_cell. The list is the one QuanFragment fills and
  * notifies about.
  */
-public class QuanRecyclerViewAdapter extends RecyclerView.a<QuanRecyclerViewAdapter.ViewHolder> {
+public class QuanRecyclerViewAdapter extends RecyclerView.Adapter<QuanRecyclerViewAdapter.ViewHolder> {
 	private Context mContext;
 	public List<AVObject> data;
 
-	public static class ViewHolder extends RecyclerView.t {
+	public static class ViewHolder extends RecyclerView.ViewHolder {
 		public final View mView;
 
 		public ViewHolder(View view) {
@@ -116,7 +116,7 @@ public class QuanRecyclerViewAdapter extends RecyclerView.a<QuanRecyclerViewAdap
 		// the view below.
 		String imageUrl = QiniuImageUtil.setWidth(theObj.getString("image"), Tools.getInstance().screenWidth.intValue() / 3);
 		imageUrl = QiniuImageUtil.setInterlace(imageUrl);
-		i.c(mContext).a(imageUrl).c().a(postImageView);
+		Glide.with(mContext).load(imageUrl).centerCrop().into(postImageView);
 
 		int img_width = Tools.getInstance().screenWidth.intValue() / 3;
 		ViewGroup.LayoutParams lp = postImageView.getLayoutParams();

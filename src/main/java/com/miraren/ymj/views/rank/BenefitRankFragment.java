@@ -113,12 +113,12 @@ public class BenefitRankFragment extends MyBaseFragment implements CanRefreshLay
         mRecyclerView = (RecyclerView) mView.findViewById(R.id.can_content_view);
 
         FloatingActionButton floatingActionButton = (FloatingActionButton) mView.findViewById(R.id.fab);
-        floatingActionButton.a(mRecyclerView);
-        floatingActionButton.b(false);
+        floatingActionButton.attachToRecyclerView(mRecyclerView);
+        floatingActionButton.hide(false);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mRecyclerView.a(0);
+                mRecyclerView.scrollToPosition(0);
             }
         });
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.miraren.ymj.R;
 import com.miraren.ymj.utils.QiniuImageUtil;
 import com.miraren.ymj.utils.TimeUtil;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Binds ranked posts to cells. The list is shared with the fragment and is only read here.
  */
-public class BenefitRankRecyclerViewAdapter extends RecyclerView.a<BenefitRankRecyclerViewAdapter.ViewHolder> {
+public class BenefitRankRecyclerViewAdapter extends RecyclerView.Adapter<BenefitRankRecyclerViewAdapter.ViewHolder> {
 
     private Context mContext;
     private Fragment mFragment;
@@ -60,7 +60,7 @@ public class BenefitRankRecyclerViewAdapter extends RecyclerView.a<BenefitRankRe
         postImageUrl = QiniuImageUtil.setWidth(postImageUrl, Tools.getInstance().screenWidth * 7 / 24);
         postImageUrl = QiniuImageUtil.setInterlace(postImageUrl);
 
-        i.c(mContext).a(postImageUrl).c().a(postImageView);
+        Glide.with(mContext).load(postImageUrl).centerCrop().into(postImageView);
 
         // 图片宽高都设为屏幕宽度的7/24
         int postSize = Tools.getInstance().screenWidth * 7 / 24;
@@ -113,13 +113,13 @@ public class BenefitRankRecyclerViewAdapter extends RecyclerView.a<BenefitRankRe
         // The top three ranks get their own colours. Every other row sets gray, so a recycled cell
         // never keeps an old colour.
         if (position == 0) {
-            topHint.setBackgroundColor(a_2.c(mContext, R.color.red));
+            topHint.setBackgroundColor(ContextCompat.getColor(mContext, R.color.red));
         } else if (position == 1) {
-            topHint.setBackgroundColor(a_2.c(mContext, R.color.colorPrimary));
+            topHint.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
         } else if (position == 2) {
-            topHint.setBackgroundColor(a_2.c(mContext, R.color.orange));
+            topHint.setBackgroundColor(ContextCompat.getColor(mContext, R.color.orange));
         } else {
-            topHint.setBackgroundColor(a_2.c(mContext, R.color.uvv_gray));
+            topHint.setBackgroundColor(ContextCompat.getColor(mContext, R.color.uvv_gray));
         }
 
         topHint.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class BenefitRankRecyclerViewAdapter extends RecyclerView.a<BenefitRankRe
         return new ViewHolder(view);
     }
 
-    public static class ViewHolder extends RecyclerView.t {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
 
         public ViewHolder(View view) {

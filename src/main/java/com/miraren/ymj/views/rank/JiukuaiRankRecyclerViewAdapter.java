@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.miraren.ymj.R;
 import com.miraren.ymj.utils.BuyUtil;
 import com.miraren.ymj.utils.QiniuImageUtil;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Binds items to grid cells. Tapping a cell opens the item's URL and adds one to its click_num.
  */
-public class JiukuaiRankRecyclerViewAdapter extends RecyclerView.a<JiukuaiRankRecyclerViewAdapter.ViewHolder> {
+public class JiukuaiRankRecyclerViewAdapter extends RecyclerView.Adapter<JiukuaiRankRecyclerViewAdapter.ViewHolder> {
 
     private Context mContext;
     private Fragment mFragment;
@@ -60,13 +60,13 @@ public class JiukuaiRankRecyclerViewAdapter extends RecyclerView.a<JiukuaiRankRe
         // The top three ranks get their own text colour. All other rows set gray, so recycled
         // cells are recoloured.
         if (position == 0) {
-            itemTipView.setTextColor(a_2.c(mContext, R.color.red));
+            itemTipView.setTextColor(ContextCompat.getColor(mContext, R.color.red));
         } else if (position == 1) {
-            itemTipView.setTextColor(a_2.c(mContext, R.color.colorPrimary));
+            itemTipView.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
         } else if (position == 2) {
-            itemTipView.setTextColor(a_2.c(mContext, R.color.orange));
+            itemTipView.setTextColor(ContextCompat.getColor(mContext, R.color.orange));
         } else {
-            itemTipView.setTextColor(a_2.c(mContext, R.color.uvv_gray));
+            itemTipView.setTextColor(ContextCompat.getColor(mContext, R.color.uvv_gray));
         }
 
         itemTipView.setVisibility(View.VISIBLE);
@@ -92,9 +92,9 @@ public class JiukuaiRankRecyclerViewAdapter extends RecyclerView.a<JiukuaiRankRe
 
         // A null fragment is allowed: the loader is then started from the context instead.
         if (mFragment != null) {
-            i.a(mFragment).a(itemImageUrl).c().a(shopImageView);
+            Glide.with(mFragment).load(itemImageUrl).centerCrop().into(shopImageView);
         } else {
-            i.c(mContext).a(itemImageUrl).c().a(shopImageView);
+            Glide.with(mContext).load(itemImageUrl).centerCrop().into(shopImageView);
         }
 
         // 图片宽高都设为屏幕宽度的一半
@@ -143,7 +143,7 @@ public class JiukuaiRankRecyclerViewAdapter extends RecyclerView.a<JiukuaiRankRe
         return new ViewHolder(view);
     }
 
-    public static class ViewHolder extends RecyclerView.t {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
 
         public ViewHolder(View view) {

@@ -157,11 +157,11 @@ public class QuanRankFragment extends MyBaseFragment implements CanRefreshLayout
         mRecyclerView = (RecyclerView) mView.findViewById(R.id.can_content_view);
 
         final FloatingActionButton actionButton = (FloatingActionButton) mView.findViewById(R.id.fab);
-        actionButton.a(mRecyclerView);
-        actionButton.b(false);
+        actionButton.attachToRecyclerView(mRecyclerView);
+        actionButton.hide(false);
         actionButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mRecyclerView.a(0);
+                mRecyclerView.scrollToPosition(0);
             }
         });
         return mView;

@@ -3,7 +3,7 @@ package com.miraren.ymj.views.rank;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.miraren.ymj.R;
 import com.miraren.ymj.utils.BuyUtil;
 import com.miraren.ymj.utils.QiniuImageUtil;
@@ -29,7 +29,7 @@ import java.util.List;
  * Binds ranked discount items from a list it shares with QuanRankFragment. The fragment changes
  * that list and notifies; this class only reads it.
  */
-public class QuanRankRecyclerViewAdapter extends RecyclerView.a<QuanRankRecyclerViewAdapter.ViewHolder> {
+public class QuanRankRecyclerViewAdapter extends RecyclerView.Adapter<QuanRankRecyclerViewAdapter.ViewHolder> {
 
 
     public List<AVObject> data;
@@ -82,13 +82,13 @@ public class QuanRankRecyclerViewAdapter extends RecyclerView.a<QuanRankRecycler
         // The top three ranks each get their own badge colour, and every rank from fourth down is
         // grey. The colour is set on every bind because row views are recycled.
         if (position == 0) {
-            textView.setBackgroundColor(a_2.c(mContext, R.color.red));
+            textView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.red));
         } else if (position == 1) {
-            textView.setBackgroundColor(a_2.c(mContext, R.color.colorPrimary));
+            textView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
         } else if (position == 2) {
-            textView.setBackgroundColor(a_2.c(mContext, R.color.orange));
+            textView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.orange));
         } else {
-            textView.setBackgroundColor(a_2.c(mContext, R.color.uvv_gray));
+            textView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.uvv_gray));
         }
 
         textView.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class QuanRankRecyclerViewAdapter extends RecyclerView.a<QuanRankRecycler
     protected void SetPostImageView(AVObject discountItem, QuanRankRecyclerViewAdapter.ViewHolder viewHolder, int position) {
         ImageView posterImageView = (ImageView) viewHolder.itemView.findViewById(R.id.postImage);
         String imgUrl = QiniuImageUtil.setInterlace(QiniuImageUtil.setWidth(discountItem.getString("image"), Tools.getInstance().screenWidth / 3));
-        i.c(mContext).a(imgUrl).c().a(posterImageView);
+        Glide.with(mContext).load(imgUrl).centerCrop().into(posterImageView);
 
         int imgViewHW = (Tools.getInstance().screenWidth) / 3;
         ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) posterImageView.getLayoutParams();
@@ -187,7 +187,7 @@ public class QuanRankRecyclerViewAdapter extends RecyclerView.a<QuanRankRecycler
     }
 
 
-    public static class ViewHolder extends RecyclerView.t {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
 
         public ViewHolder(View view) {

@@ -99,11 +99,11 @@ public class RankActivity extends MyBaseActivity {
         titles.add("淘券");
         titles.add("9.9元包邮");
         List<Fragment> listFragment = new ArrayList<>();
-        mTabLayout.a(mTabLayout.a().a(titles.get(0)));
+        mTabLayout.addTab(mTabLayout.newTab().setText(titles.get(0)));
         listFragment.add(new BenefitRankFragment());
-        mTabLayout.a(mTabLayout.a().a(titles.get(1)));
+        mTabLayout.addTab(mTabLayout.newTab().setText(titles.get(1)));
         listFragment.add(new QuanRankFragment());
-        mTabLayout.a(mTabLayout.a().a(titles.get(2)));
+        mTabLayout.addTab(mTabLayout.newTab().setText(titles.get(2)));
         listFragment.add(new JiukuaiRankFragment());
 
         JiukuaiFragmentAdapter adapter = new JiukuaiFragmentAdapter(

@@ -107,7 +107,7 @@ public class DiscountSearchResultActivity extends MyBaseActivity implements CanR
         mRecyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerViewAdapter = new QuanRecyclerViewAdapter(this,data);
         mRecyclerView.setAdapter(recyclerViewAdapter);
-        mRecyclerView.a(getOnBottomListener(staggeredGridLayoutManager));
+        mRecyclerView.addOnScrollListener(getOnBottomListener(staggeredGridLayoutManager));
 
         if(data.size() < 1) {
             canRefreshLayout.c();
@@ -251,12 +251,12 @@ public class DiscountSearchResultActivity extends MyBaseActivity implements CanR
         });
     }
 
-    RecyclerView.k getOnBottomListener(final StaggeredGridLayoutManager layoutManager) {
-        return new RecyclerView.k() {
+    RecyclerView.OnScrollListener getOnBottomListener(final StaggeredGridLayoutManager layoutManager) {
+        return new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int[] lastPositions = layoutManager.a(new int[1]);
+                int[] lastPositions = layoutManager.findLastVisibleItemPositions(new int[1]);
                 int lastPos = lastPositions[0];
                 // Counts as bottom within 8 rows of the end, e.g. with 30 rows a position of 22 or
                 // more triggers a load.

@@ -108,7 +108,7 @@ public class JiukuaiSearchResultActivity extends MyBaseActivity implements CanRe
         // shows once notified.
         recyclerViewAdapter = new JiukuaiRecyclerViewAdapter(this,null,data);
         mRecyclerView.setAdapter(recyclerViewAdapter);
-        mRecyclerView.a(getOnBottomListener(staggeredGridLayoutManager));
+        mRecyclerView.addOnScrollListener(getOnBottomListener(staggeredGridLayoutManager));
 
         if(data.size() < 1) {
             canRefreshLayout.c();
@@ -245,14 +245,14 @@ public class JiukuaiSearchResultActivity extends MyBaseActivity implements CanRe
         });
     }
 
-    RecyclerView.k getOnBottomListener(final StaggeredGridLayoutManager layoutManager) {
-        return new RecyclerView.k() {
+    RecyclerView.OnScrollListener getOnBottomListener(final StaggeredGridLayoutManager layoutManager) {
+        return new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Sized for the two spans set in initUi. Only the second entry is compared with
                 // the item count.
-                int[] lastPositions = layoutManager.a(new int[2]);
+                int[] lastPositions = layoutManager.findLastVisibleItemPositions(new int[2]);
                 int lastPos = lastPositions[1];
                 // With 30 rows, a position of 22 or more counts as the bottom.
                 boolean isBottom = lastPos >= (recyclerViewAdapter.getItemCount() - 8);

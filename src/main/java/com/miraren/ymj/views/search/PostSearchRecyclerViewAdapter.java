@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.miraren.ymj.R;
 import com.miraren.ymj.utils.QiniuImageUtil;
 import com.miraren.ymj.utils.TimeUtil;
@@ -27,7 +27,7 @@ import java.util.List;
  * Binds post rows from a list it holds without copying. Callers must notify after changing that
  * list.
  */
-public class PostSearchRecyclerViewAdapter extends RecyclerView.a<PostSearchRecyclerViewAdapter.ViewHolder> {
+public class PostSearchRecyclerViewAdapter extends RecyclerView.Adapter<PostSearchRecyclerViewAdapter.ViewHolder> {
     private Context mContext;
     public List<AVObject> data;
 
@@ -70,14 +70,14 @@ public class PostSearchRecyclerViewAdapter extends RecyclerView.a<PostSearchRecy
         if(title.contains("手慢无")) {
             itemTip.setVisibility(View.VISIBLE);
             itemTip.setText("手慢无");
-            itemTip.setBackgroundColor(a_2.c(this.mContext,R.color.red));
+            itemTip.setBackgroundColor(ContextCompat.getColor(this.mContext,R.color.red));
         }
         else if(itemRealUrl.contains("tmall.hk") || itemRealUrl.contains("jd.hk")
                 || itemRealUrl.contains("gomehigo.hk") || itemRealUrl.contains("kaola.com")
                 || itemRealUrl.contains("yunhou.com") || itemRealUrl.contains("fengqu.com")){
             itemTip.setVisibility(View.VISIBLE);
             itemTip.setText("全球购");
-            itemTip.setBackgroundColor(a_2.c(this.mContext,R.color.blue));
+            itemTip.setBackgroundColor(ContextCompat.getColor(this.mContext,R.color.blue));
         }
         else{
             // INVISIBLE keeps the tag's space so rows stay aligned.
@@ -93,9 +93,9 @@ public class PostSearchRecyclerViewAdapter extends RecyclerView.a<PostSearchRecy
         // 7560/24 = 315 px.
         String avatarUrl=QiniuImageUtil.setInterlace(QiniuImageUtil.setWidth(obj.getString("image"),Tools.getInstance().screenWidth*7/24));
 
-        i.c(mContext).a(avatarUrl)
-                .c()
-                .a(postImg);
+        Glide.with(mContext).load(avatarUrl)
+                .centerCrop()
+                .into(postImg);
         int imgWidth=Tools.getInstance().screenWidth*7/24;
         ViewGroup.LayoutParams layoutParams = postImg.getLayoutParams();
         // Square view, the same size as the requested image.
@@ -161,7 +161,7 @@ public class PostSearchRecyclerViewAdapter extends RecyclerView.a<PostSearchRecy
         return new ViewHolder(view);
     }
 
-    public static class ViewHolder extends RecyclerView.t {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
 
 

@@ -114,7 +114,7 @@ public class PostSearchResultActivity extends MyBaseActivity implements CanRefre
 
         mRecyclerView.setAdapter(recyclerViewAdapter);
 
-        mRecyclerView.a(getOnBottomListener(staggeredGridLayoutManager));
+        mRecyclerView.addOnScrollListener(getOnBottomListener(staggeredGridLayoutManager));
 
         if (data.size() < 1) {
             canRefreshLayout.c();
@@ -253,13 +253,13 @@ public class PostSearchResultActivity extends MyBaseActivity implements CanRefre
     /**
      * 判断是否滑到底部
      */
-    RecyclerView.k getOnBottomListener(
+    RecyclerView.OnScrollListener getOnBottomListener(
             final StaggeredGridLayoutManager layoutManager) {
         // Starts a load-more once the first visible item is within 8 of the end.
-        return new RecyclerView.k() {
+        return new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int[] positions = layoutManager.a(new int[1]);
+                int[] positions = layoutManager.findLastVisibleItemPositions(new int[1]);
                 int firstPos = positions[0];
                 boolean isBottom =
                         firstPos >= recyclerViewAdapter.getItemCount() - 8;

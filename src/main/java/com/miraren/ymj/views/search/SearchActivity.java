@@ -3,7 +3,7 @@ package com.miraren.ymj.views.search;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -90,7 +90,7 @@ public class SearchActivity extends MyBaseActivity {
         for (int i=0; i<Tools.getInstance().itemCat.length;i++){
             Button bt = new Button(this);
             // Each button takes a third of the screen width, e.g. 360 px on a 1080 px screen.
-            bt.setBackgroundColor(a_2.c(this, R.color.white));
+            bt.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
             bt.setText(Tools.getInstance().itemCat[i]);
             bt.setLayoutParams(new LinearLayout.LayoutParams(
                     Tools.getInstance().screenWidth / 3,LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -113,7 +113,7 @@ public class SearchActivity extends MyBaseActivity {
             shopGrid = (GridLayout)findViewById(R.id.shop_GridLayout);
             for (int i=0; i<Tools.getInstance().shopName.length;i++){
                 ImageButton shopbtn = new ImageButton(this);
-                shopbtn.setBackgroundColor(a_2.c(this, R.color.white));
+                shopbtn.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
                 shopbtn.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 shopbtn.setImageResource(Tools.getInstance().shopImage[i]);
                 shopbtn.setLayoutParams(new LinearLayout.LayoutParams(
@@ -144,10 +144,10 @@ public class SearchActivity extends MyBaseActivity {
             if (event.getAction() == MotionEvent.ACTION_DOWN){
                 GradientDrawable gd = new GradientDrawable();  //创建drawable
                 gd.setShape(GradientDrawable.RECTANGLE);
-                gd.setStroke(5,a_2.c(SearchActivity.this, R.color.colorPrimary));
+                gd.setStroke(5,ContextCompat.getColor(SearchActivity.this, R.color.colorPrimary));
                 v.setBackgroundDrawable(gd);
             }else if(event.getAction() == MotionEvent.ACTION_UP){
-                v.setBackgroundColor(a_2.c(SearchActivity.this, R.color.white));
+                v.setBackgroundColor(ContextCompat.getColor(SearchActivity.this, R.color.white));
             }
             // Returns false so the click listener still receives the tap.
             return false;

@@ -1,0 +1,8 @@
+// Stands in for ShareSDK's ShareContentCustomizeCallback.
+package cn.sharesdk.onekeyshare;
+
+import cn.sharesdk.framework.Platform;
+
+public interface ShareContentCustomizeCallback {
+    void onShare(Platform platform, Platform.ShareParams paramsToShare);
+}
