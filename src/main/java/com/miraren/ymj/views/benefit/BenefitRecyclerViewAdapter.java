@@ -38,8 +38,7 @@ import java.util.List;
 
 /**
  * Feed adapter in which the first three positions are fixed header rows (banner, menu, today's
- * count) and every later position is a post. Item count is data.size(), so data indexes line up
- * with adapter positions and entries 0 to 2 are never drawn as posts.
+ * count) and every later position is a post: position p shows data entry p - 3.
  */
 public class BenefitRecyclerViewAdapter extends RecyclerView.Adapter<BenefitRecyclerViewAdapter.ViewHolder> implements XBanner.XBannerAdapter{
     private final Context mContext;
@@ -290,8 +289,7 @@ public class BenefitRecyclerViewAdapter extends RecyclerView.Adapter<BenefitRecy
                 });
             }
         } else {  //正常商品信息
-            // position indexes data directly.
-            final AVObject curData = data.get(position);
+            final AVObject curData = data.get(position - 3);
             //商品主图
             SetPostImageView(curData, holder, position);
             //商品点击数和更新时间
@@ -317,7 +315,7 @@ public class BenefitRecyclerViewAdapter extends RecyclerView.Adapter<BenefitRecy
     @Override
     public int getItemCount() {
         // This total includes the three header positions.
-        return data.size();
+        return data.size() + 3;
     }
 
     @Override

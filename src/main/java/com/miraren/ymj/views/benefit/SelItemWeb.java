@@ -98,8 +98,7 @@ public class SelItemWeb extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                // nowUrl is set once in onCreate and is not changed by navigation inside the
-                // WebView, so this opens the URL the screen was started with.
+                // nowUrl follows the page that is on screen (see onPageStarted).
                 Uri uri = Uri.parse(nowUrl);
                 intent.setData(uri);
                 startActivity(intent);
@@ -166,6 +165,7 @@ public class SelItemWeb extends AppCompatActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 if (!StringUtils.contains(url, "about:blank")) {
+                    nowUrl = url;
                 }
             }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -224,6 +225,11 @@ public class MainActivity extends MyBaseActivity implements TabHost.OnTabChangeL
     @Override
     protected void initData() {
         Tools.getInstance().mMainActivity = this;
+        // A link such as miraren://post?post_id=123 opens that post (see initView).
+        Uri link = getIntent().getData();
+        if (link != null && link.getQueryParameter("post_id") != null) {
+            Tools.getInstance().PostId = link.getQueryParameter("post_id");
+        }
         // initAllFragments appends to a static list, so each call adds four more fragments.
         TabDB.initAllFragments();
     }

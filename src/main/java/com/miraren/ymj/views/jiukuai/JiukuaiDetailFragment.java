@@ -61,11 +61,11 @@ public class JiukuaiDetailFragment extends MyBaseFragment implements CanRefreshL
         time.add(Calendar.DATE, -5);
 
         AVQuery<AVObject> query = new AVQuery<>("jiukuai_item");
-        // mItemCat 0 to 6 filters on that cid and 7 filters on cid -1. Anything else, such as -1
-        // or 8, applies no cid filter. The same mapping appears in upRefreshFunc.
-        if (mItemCat > -1 && mItemCat < 7) {
+        // mItemCat 0 to 7 filters on that cid and 8 filters on cid -1, as the search screens do.
+        // -1 applies no cid filter. The same mapping appears in upRefreshFunc.
+        if (mItemCat > -1 && mItemCat < 8) {
             query.whereEqualTo("cid", mItemCat);
-        } else if(mItemCat == 7) {
+        } else if(mItemCat == 8) {
             query.whereEqualTo("cid", -1);
         }
         query.whereGreaterThan("createdAt", time.getTime());
@@ -221,9 +221,9 @@ public class JiukuaiDetailFragment extends MyBaseFragment implements CanRefreshL
         query.orderByDescending("discount_id");
         query.limit(30);
         query.whereGreaterThan("createdAt", time.getTime());
-        if (mItemCat > -1 && mItemCat < 7) {
+        if (mItemCat > -1 && mItemCat < 8) {
             query.whereEqualTo("cid", mItemCat);
-        } else if(mItemCat == 7) {
+        } else if(mItemCat == 8) {
             query.whereEqualTo("cid", -1);
         }
         // The list is sorted by discount_id descending, so the next page is every item below the

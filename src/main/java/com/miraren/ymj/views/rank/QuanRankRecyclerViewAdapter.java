@@ -169,7 +169,7 @@ public class QuanRankRecyclerViewAdapter extends RecyclerView.Adapter<QuanRankRe
             public void onClick(View v) {
 
                 AVObject tempDiscountItem = (AVObject) v.getTag();
-                BuyUtil.ShowDetailByUrl((MainActivity) mContext, tempDiscountItem.getString("real_item_url"));
+                BuyUtil.ShowDetailByUrl(mContext, tempDiscountItem.getString("real_item_url"));
                 tempDiscountItem.increment("click_num", 1);
                 tempDiscountItem.saveInBackground();
 

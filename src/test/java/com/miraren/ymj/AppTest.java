@@ -1,0 +1,64 @@
+package com.miraren.ymj;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the tests: objects go into the stand-in cloud as a LeanCloud user puts them. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static AVObject save(String className, Object... keysAndValues) throws AVException {
+        AVObject object = new AVObject(className);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            object.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        object.save();
+        return object;
+    }
+
+    protected static AVObject post(int postId, String title) throws AVException {
+        return save("post", "post_id", postId, "title", title, "image", "", "shop_type", 0, "cid", 0,
+                "real_item_url", "https://item.jd.com/" + postId + ".html", "click_num", 0,
+                "content", "<p><a href=\"https://item.jd.com/" + postId + ".html\">直达</a></p>");
+    }
+
+    /** Runs the main thread's queue, delayed posts included (the lists load 50 ms after a refresh). */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The texts of the TextViews shown below root, in layout order. */
+    protected static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

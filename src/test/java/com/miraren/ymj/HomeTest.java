@@ -1,0 +1,81 @@
+package com.miraren.ymj;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TabWidget;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.avos.avoscloud.AVObject;
+import com.miraren.ymj.views.benefit.PostDetailActivity;
+import com.miraren.ymj.views.home.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeTest extends AppTest {
+
+    @Test
+    public void homeShowsFourTabsAndThePostsOnTheFirst() throws Exception {
+        post(1, "电动牙刷|tdd|99元");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+
+        TabWidget tabs = home.findViewById(android.R.id.tabs);
+        assertEquals(Arrays.asList("优惠精选", "淘券直播", "九块邮", " 我"), texts(tabs));
+        assertTrue(texts(home.findViewById(R.id.content)).contains("电动牙刷"));
+    }
+
+    @Test
+    public void linkOpensThePostItNames() throws Exception {
+        post(7, "别的");
+        post(55, "链接里的商品");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("miraren://post?post_id=55"));
+        link.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(MainActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        idle();
+
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(PostDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(55, ((AVObject) opened.getParcelableExtra("postData")).getInt("post_id"));
+    }
+
+    @Test
+    public void firstLaunchOffersANewerVersion() throws Exception {
+        save("android_update_info", "appName", "优买集", "isForce", 0, "apkUrl", "https://dl.deals.example/ymj.apk",
+                "size", 5.5, "versionCode", 99, "versionName", "2.0", "changeLog", "修复问题");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("优买集有更新啦!"));
+    }
+
+    @Test
+    public void tenthLaunchOfTheDayAsksForARating() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("count", Context.MODE_PRIVATE).edit()
+                .putLong("last_check_app_update", System.currentTimeMillis()).putLong("start_count", 10).commit();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+
+        MaterialDialog rate = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("评分", rate.getTitleView().getText().toString());
+        rate.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(home.getSharedPreferences("count", Context.MODE_PRIVATE).getBoolean("hasRate", false));
+        assertEquals("market://details?id=com.miraren.ymj", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+}
