@@ -137,7 +137,9 @@ public class AVObject implements Parcelable {
             if (s == null) {
                 s = new AVObject(className);
                 s.objectId = objectId != null ? objectId : UUID.randomUUID().toString().replace("-", "").substring(0, 24);
-                s.createdAt = now;
+                // Imported data may carry its creation date; otherwise the service sets it.
+                Object created = data.remove("createdAt");
+                s.createdAt = created instanceof Date ? (Date) created : now;
                 s.data.putAll(data);
                 m.put(s.objectId, s);
             } else {
