@@ -77,9 +77,9 @@ public class TimeUtil {
 		if (nowminute == minute) {
 			return getSecond(nowsecond-second);
 		}
-		else if ( (nowminute - 1) == minute ) {
-			// Seconds across a minute boundary. For example, :50 to :05 of the next minute gives
-			// 60-50+5 = 15, shown as "10秒前". This can exceed 60, which shows as one minute.
+		else if ( (nowminute + 59) % 60 == minute ) {
+			// Seconds across a minute boundary, the hour's too. For example, :50 to :05 of the next
+			// minute gives 60-50+5 = 15, shown as "10秒前". This can exceed 60, which shows as one minute.
 			return getSecond(60 - second + nowsecond);
 		}
 		// The minute has wrapped past the hour. For example, 10:50 to 11:20 gives 20+(60-50) = 30

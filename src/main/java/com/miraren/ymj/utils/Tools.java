@@ -50,6 +50,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -464,8 +465,13 @@ public class Tools {
         Calendar aCalendar = Calendar.getInstance();
         aCalendar.setTime(fDate);
         int day1 = aCalendar.get(Calendar.DAY_OF_YEAR);
+        int year1 = aCalendar.get(Calendar.YEAR);
         aCalendar.setTime(oDate);
         int day2 = aCalendar.get(Calendar.DAY_OF_YEAR);
+        // Across a new year, the days of each year passed count too.
+        for (int year = year1; year < aCalendar.get(Calendar.YEAR); year++) {
+            day2 += new GregorianCalendar(year, Calendar.DECEMBER, 31).get(Calendar.DAY_OF_YEAR);
+        }
         return day2 - day1;
     }
 
