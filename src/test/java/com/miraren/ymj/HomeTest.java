@@ -1,14 +1,17 @@
 package com.miraren.ymj;
 
-import android.app.Dialog;
+import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.TabWidget;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.avos.avoscloud.AVObject;
+import com.miraren.ymj.utils.Constants;
 import com.miraren.ymj.views.benefit.PostDetailActivity;
 import com.miraren.ymj.views.home.MainActivity;
 
@@ -16,6 +19,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import java.util.Arrays;
 
@@ -54,15 +64,36 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void firstLaunchOffersANewerVersion() throws Exception {
-        save("android_update_info", "appName", "优买集", "isForce", 0, "apkUrl", "https://dl.deals.example/ymj.apk",
-                "size", 5.5, "versionCode", 99, "versionName", "2.0", "changeLog", "修复问题");
-        Robolectric.buildActivity(MainActivity.class).setup();
+    public void firstLaunchOffersANewerVersionAndDownloadsIt() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/ymj.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write(new byte[]{1, 2, 3});
+            exchange.close();
+        });
+        server.start();
+        save("android_update_info", "appName", "优买集", "isForce", 0, "size", 5.5, "versionCode", 99,
+                "apkUrl", "http://localhost:" + server.getAddress().getPort() + "/ymj.apk",
+                "versionName", "2.0", "changeLog", "修复问题");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("优买集有更新啦!"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertEquals(0, shadowOf(home).getLastRequestedPermission().requestCode);
+        home.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("权限被拒绝", ShadowToast.getTextOfLatestToast());
+
+        home.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        for (int i = 0; i < 100 && !"优买集 下载完成".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        server.stop(0);
+        assertEquals(3, new File(Constants.APK_DOWNLOAD_PATH, "miraren99.apk").length());
     }
 
     @Test
