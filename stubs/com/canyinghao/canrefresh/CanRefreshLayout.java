@@ -11,9 +11,6 @@ public class CanRefreshLayout extends SwipeRefreshLayout {
     public interface b { void onLoadMore(); }
 
     private a refreshListener;
-    private b loadMoreListener;
-    private int headerStyle;
-    private int footerStyle;
 
     public CanRefreshLayout(Context context) {
         this(context, null);
@@ -35,13 +32,12 @@ public class CanRefreshLayout extends SwipeRefreshLayout {
         refreshListener = listener;
     }
 
+    /** The screens start load-more from their own scroll listeners, so nothing here calls it. */
     public void setOnLoadMoreListener(b listener) {
-        loadMoreListener = listener;
     }
 
+    /** SwipeRefreshLayout has one look: the header and footer styles change nothing. */
     public void setStyle(int headerStyle, int footerStyle) {
-        this.headerStyle = headerStyle;
-        this.footerStyle = footerStyle;
     }
 
     /** Ends a refresh. */
