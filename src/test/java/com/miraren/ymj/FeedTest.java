@@ -1,13 +1,17 @@
 package com.miraren.ymj;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -32,6 +36,7 @@ import java.util.List;
 import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen's three list feeds, each started as MainActivity's tab. */
@@ -137,6 +142,43 @@ public class FeedTest extends AppTest {
     }
 
     @Test
+    public void aRefreshThatReplacesTheListLetsEveryFeedPageToTheEndAgain() throws Exception {
+        for (int i = 1; i <= 35; i++) {
+            post(i, "商品" + i);
+            item("discount_item", i, 0, "券" + i, 0);
+            item("jiukuai_item", i, 0, "件" + i, 0);
+        }
+        String[] tabs = {"优惠精选", "淘券直播", "九块邮"};
+        String[] classes = {"post", "discount_item", "jiukuai_item"};
+        for (int f = 0; f < tabs.length; f++) {
+            Fragment feed = tab(f, tabs[f]);
+            if (f == 2) {
+                feed = ((FragmentPagerAdapter) ((ViewPager) feed.getView().findViewById(R.id.vp_FindFragment_pager)).getAdapter()).getItem(0);
+            }
+            RecyclerView list = list(feed);
+            int headers = f == 0 ? 3 : 0;
+            for (int n = 0; n < 3; n++) {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                idle();
+            }
+            assertEquals(35 + headers, list.getAdapter().getItemCount());
+            if (f == 0) {
+                post(36, "商品36");
+            } else {
+                item(classes[f], 36, 0, "新" + f, 0);
+            }
+            ((CanRefreshLayout) feed.getView().findViewById(R.id.refresh)).c();
+            idle();
+            assertEquals(30 + headers, list.getAdapter().getItemCount());
+            for (int n = 0; n < 3; n++) {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                idle();
+            }
+            assertEquals(classes[f], 36 + headers, list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
     public void benefitMenuOpensTabsSearchAndRank() {
         View menu = rows(tab(0, "优惠精选")).get(1);
         menu.findViewById(R.id.jiukuai).performClick();
@@ -172,6 +214,42 @@ public class FeedTest extends AppTest {
         assertEquals(1, recent.getInt("click_num"));
         SelItemWeb page = Robolectric.buildActivity(SelItemWeb.class, web).setup().get();
         assertEquals("https://uland.taobao.com/quan/4", shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aTouchOnTheCouponCountStartsNothingBeneath() throws Exception {
+        post(1, "下面的");
+        TextView count = tab(1, "淘券直播").getView().findViewById(R.id.update_num);
+        int[] at = new int[2];
+        count.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            home.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + 20, at[1] + 20, 0));
+        }
+        idle();
+        assertNull(next());
+    }
+
+    @Test
+    public void swipedCouponRowsShowTheTmallIconUnlessTheUrlIsTaobao() throws Exception {
+        for (int i = 1; i <= 30; i++) {
+            AVObject coupon = item("discount_item", i, 0, "券" + i, 0);
+            if (i % 3 == 0) {
+                coupon.put("real_item_url", "https://detail.tmall.com/item.htm?id=" + i);
+                coupon.save();
+            }
+        }
+        RecyclerView list = list(tab(1, "淘券直播"));
+        for (int step = 0; step < 40; step++) {
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View row = list.getChildAt(c);
+                int id = Integer.parseInt(((TextView) row.findViewById(R.id.postTitle)).getText().toString().substring(1));
+                Drawable icon = ((ImageView) row.findViewById(R.id.shopImage)).getDrawable();
+                assertEquals("券" + id, id % 3 == 0 ? R.drawable.tmallico : R.drawable.taobaoico,
+                        icon == null ? 0 : shadowOf(icon).getCreatedFromResId());
+            }
+            list.scrollBy(0, 150);
+        }
     }
 
     @Test

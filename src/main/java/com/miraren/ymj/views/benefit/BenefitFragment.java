@@ -63,11 +63,13 @@ public class BenefitFragment extends MyBaseFragment implements CanRefreshLayout.
                                 Tools.getInstance().ShowToast(Tools.getInstance().mMainActivity, "还没有新的优惠信息，您可以去看看淘券频道");
                             } else {
                                 data.clear();
+                                hasMore = true;
                                 data.addAll(list);
                                 recyclerViewAdapter.notifyDataSetChanged();
                             }
                         } else {
                             data.clear();
+                            hasMore = true;
                             data.addAll(list);
                             recyclerViewAdapter.notifyDataSetChanged();
                         }
@@ -93,8 +95,7 @@ public class BenefitFragment extends MyBaseFragment implements CanRefreshLayout.
                 // 滚动到距末尾 8 项以内时加载更多
                 boolean isBottom = layoutManager.findLastVisibleItemPositions(new int[1])[0] >=
                         recyclerViewAdapter.getItemCount() - 8;
-                // hasMore is only ever set to false here, so after one empty page, scrolling no
-                // longer triggers loads.
+                // hasMore turns false on an empty page and true again when a refresh replaces the list.
                 if (!isLoading && isBottom &&hasMore ) {
                     // The flag is set before the delayed load starts. Scroll events during the 50
                     // ms delay and the query then cannot start a second load.

@@ -84,6 +84,7 @@ public class JiukuaiDetailFragment extends MyBaseFragment implements CanRefreshL
                             Tools.getInstance().ShowToast(Tools.getInstance().mMainActivity, "没有新的9.9包邮商品了,您可以看看别的优惠信息");
                         } else {
                             data.clear();
+                            hasMoreData = true;
                             data.addAll(list);
                             recyclerViewAdapter.notifyDataSetChanged();
                         }

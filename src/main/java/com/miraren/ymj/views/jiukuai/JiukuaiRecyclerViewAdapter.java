@@ -89,10 +89,8 @@ public class JiukuaiRecyclerViewAdapter extends RecyclerView.Adapter<JiukuaiRecy
         String real_item_url = discountInfo.getString("real_item_url");
 
 
-        if (real_item_url.contains("taobao")) {
-            ImageView shopImageView = (ImageView) viewHolder.itemView.findViewById(R.id.shopImage);
-            shopImageView.setImageResource(R.drawable.taobaoico);
-        }
+        ImageView shopImageView = (ImageView) viewHolder.itemView.findViewById(R.id.shopImage);
+        shopImageView.setImageResource(real_item_url.contains("taobao") ? R.drawable.taobaoico : R.drawable.tmallico);
 
 
     }

@@ -163,6 +163,7 @@ public class QuanFragment extends MyBaseFragment implements CanRefreshLayout.a, 
 
 						} else {
 							data.clear();
+							hasMore = true;
 							data.addAll(list);
 							recyclerViewAdapter.notifyDataSetChanged();
 						}
@@ -210,7 +211,7 @@ public class QuanFragment extends MyBaseFragment implements CanRefreshLayout.a, 
 						data.addAll(list);
 						recyclerViewAdapter.notifyDataSetChanged();
 					} else {
-						// An empty page ends automatic loading for the life of this fragment.
+						// An empty page ends automatic loading until a refresh replaces the list.
 						hasMore = false;
 						Tools.getInstance().ShowToast(getActivity(), "没有更多的淘券了");
 					}

@@ -125,11 +125,9 @@ public class QuanRecyclerViewAdapter extends RecyclerView.Adapter<QuanRecyclerVi
 		postImageView.setLayoutParams(lp);
 
 		final String shopUrl = theObj.getString("real_item_url");
-		// The shop icon is set only when real_item_url contains "taobao".
-		if (shopUrl.contains("taobao")) {
-			ImageView shopImageView = (ImageView) holder.itemView.findViewById(R.id.shopImage);
-			shopImageView.setImageResource(R.drawable.taobaoico);
-		}
+		// The Taobao icon when real_item_url contains "taobao", else the Tmall icon.
+		ImageView shopImageView = (ImageView) holder.itemView.findViewById(R.id.shopImage);
+		shopImageView.setImageResource(shopUrl.contains("taobao") ? R.drawable.taobaoico : R.drawable.tmallico);
 	}
 
 	public int getItemCount() {

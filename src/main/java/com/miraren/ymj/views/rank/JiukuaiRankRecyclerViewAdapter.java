@@ -75,11 +75,9 @@ public class JiukuaiRankRecyclerViewAdapter extends RecyclerView.Adapter<Jiukuai
         itemTipView.setTextSize(15);
 
         String itemUrl = discountData.getString("real_item_url");
-        // The icon is set only for URLs containing this marker. Other rows leave this image unset.
-        if (itemUrl.contains("taobao")) {
-            ImageView shopImageView = (ImageView) holder.itemView.findViewById(R.id.shopImage);
-            shopImageView.setImageResource(R.drawable.taobaoico);
-        }
+        // URLs containing this marker get the Taobao icon, every other row the Tmall one.
+        ImageView shopImageView = (ImageView) holder.itemView.findViewById(R.id.shopImage);
+        shopImageView.setImageResource(itemUrl.contains("taobao") ? R.drawable.taobaoico : R.drawable.tmallico);
     }
 
     protected void SetPostImageView(AVObject discountData, ViewHolder holder, int position) {

@@ -140,11 +140,9 @@ public class QuanRankRecyclerViewAdapter extends RecyclerView.Adapter<QuanRankRe
 
         String requestUrl = discountItem.getString("real_item_url");
 
-        // Only item URLs containing "taobao" get the Taobao shop icon.
-        if (requestUrl.contains("taobao")) {
-            ImageView shopImg = (ImageView) viewHolder.itemView.findViewById(R.id.shopImage);
-            shopImg.setImageResource(R.drawable.taobaoico);
-        }
+        // Only item URLs containing "taobao" get the Taobao shop icon; the others get Tmall's.
+        ImageView shopImg = (ImageView) viewHolder.itemView.findViewById(R.id.shopImage);
+        shopImg.setImageResource(requestUrl.contains("taobao") ? R.drawable.taobaoico : R.drawable.tmallico);
     }
 
 
