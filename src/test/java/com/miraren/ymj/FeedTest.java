@@ -90,6 +90,14 @@ public class FeedTest extends AppTest {
                 "quan_url", "https://uland.taobao.com/quan/" + id, "createdAt", new Date(System.currentTimeMillis() - daysAgo * DAY));
     }
 
+    /** Scrolls to the last row three times: the page after the last, then an empty one. */
+    private static void scrollToTheEnd(RecyclerView list) {
+        for (int n = 0; n < 3; n++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            idle();
+        }
+    }
+
     private Intent next() {
         return shadowOf(home).getNextStartedActivity();
     }
@@ -157,10 +165,7 @@ public class FeedTest extends AppTest {
             }
             RecyclerView list = list(feed);
             int headers = f == 0 ? 3 : 0;
-            for (int n = 0; n < 3; n++) {
-                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-                idle();
-            }
+            scrollToTheEnd(list);
             assertEquals(35 + headers, list.getAdapter().getItemCount());
             if (f == 0) {
                 post(36, "商品36");
@@ -170,10 +175,7 @@ public class FeedTest extends AppTest {
             ((CanRefreshLayout) feed.getView().findViewById(R.id.refresh)).c();
             idle();
             assertEquals(30 + headers, list.getAdapter().getItemCount());
-            for (int n = 0; n < 3; n++) {
-                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-                idle();
-            }
+            scrollToTheEnd(list);
             assertEquals(classes[f], 36 + headers, list.getAdapter().getItemCount());
         }
     }
