@@ -86,6 +86,9 @@ public class HomeTest extends AppTest {
         assertEquals(0, shadowOf(home).getLastRequestedPermission().requestCode);
         home.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("权限被拒绝", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        home.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertEquals("权限被拒绝", ShadowToast.getTextOfLatestToast());
 
         home.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         for (int i = 0; i < 100 && !"优买集 下载完成".equals(ShadowToast.getTextOfLatestToast()); i++) {

@@ -20,6 +20,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
+import static android.view.View.MeasureSpec.EXACTLY;
+import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,5 +100,19 @@ public class MeTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("优买集有更新啦!"));
+    }
+
+    @Test
+    public void aShortListScrollsDownAndBackWithEveryRowInItsOwnLayout() {
+        openMe();
+        list.measure(makeMeasureSpec(320, EXACTLY), makeMeasureSpec(100, EXACTLY));
+        list.layout(0, 0, 320, 100);
+        for (int step = -20; step < 20; step++) {
+            list.scrollListBy(step < 0 ? 30 : -30);
+            if (step == -1) {
+                assertEquals("关于我们", texts(list).get(texts(list).size() - 1));
+            }
+        }
+        assertEquals("我的淘宝购物车", texts(list).get(0));
     }
 }

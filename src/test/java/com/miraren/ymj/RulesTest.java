@@ -80,8 +80,10 @@ public class RulesTest extends AppTest {
         assertEquals("https://img.example/a.jpg?imageView2/0/w/315/", wide);
         assertEquals(wide + "interlace/1/", QiniuImageUtil.setInterlace(wide));
         assertEquals("https://img.example/a.jpg?imageView2/0/interlace/1/", QiniuImageUtil.setInterlace("https://img.example/a.jpg"));
-        assertEquals("a.jpg?imageView2/0/format/webp/q/95", QiniuImageUtil.convertToWebp("a.jpg"));
-        assertEquals(wide + "format/webp/q/95", QiniuImageUtil.convertToWebp(wide));
+        assertEquals("a.jpg?imageView2/0/format/webp/q/95/", QiniuImageUtil.convertToWebp("a.jpg"));
+        assertEquals(wide + "format/webp/q/95/", QiniuImageUtil.convertToWebp(wide));
+        assertEquals("a.jpg?imageView2/0/format/webp/q/95/w/315/interlace/1/",
+                QiniuImageUtil.setInterlace(QiniuImageUtil.setWidth(QiniuImageUtil.convertToWebp("a.jpg"), 315)));
         assertEquals("", QiniuImageUtil.setWidth("", 10));
         assertEquals("", QiniuImageUtil.setInterlace(null));
         assertEquals("", QiniuImageUtil.convertToWebp(""));

@@ -10,14 +10,14 @@ public class QiniuImageUtil {
 
     private static final String IMAGE_VIEW_2   = "?imageView2/0/";
     private static final String FORMAT_WEBP    = "format/webp/";
-    private static final String QUALITY        = "q/95";
+    private static final String QUALITY        = "q/95/";
     private static final String INTERLACE      = "interlace/1/";
 
     public static String convertToWebp(String oldUrl){
         if(TextUtils.isEmpty(oldUrl)){
             return "";
         }
-        // For example, "a.jpg" becomes "a.jpg?imageView2/0/format/webp/q/95".
+        // For example, "a.jpg" becomes "a.jpg?imageView2/0/format/webp/q/95/".
         if(oldUrl.contains(IMAGE_VIEW_2)){
             return oldUrl + FORMAT_WEBP + QUALITY;
         }else{

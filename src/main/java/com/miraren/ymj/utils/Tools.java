@@ -671,6 +671,7 @@ public class Tools {
 
         for (int s = 0; s < keys.length; s++) {
             final String countStr = countPrfs.getString(keys[s], "0");
+            final String jsonKey = keys[s];
             if (!countStr.equals("0")) {
                 final Map<String, Map<String, Integer>> countDict = JSON.parseObject(countStr, new TypeReference<Map<String, Map<String, Integer>>>() {
                 });
@@ -698,6 +699,11 @@ public class Tools {
                                     }
                                 }
                                 AVObject.saveAllInBackground(avObjects);
+                            } else {
+                                // The counts were cleared above; they go back to be sent next time.
+                                for (String id : countDict.keySet()) {
+                                    addCountData(id, jsonKey, countDict.get(id));
+                                }
                             }
                         }
                     });

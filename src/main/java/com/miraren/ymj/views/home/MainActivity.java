@@ -310,6 +310,10 @@ public class MainActivity extends MyBaseActivity implements TabHost.OnTabChangeL
                                     .b(object.getString("changeLog"));
                         }
                         showUpdateDialog(showMsg);
+                    } else if (e != null) {
+                        if (showMsg) {
+                            Tools.getInstance().ShowError(MainActivity.this, e.getCode());
+                        }
                     } else {
                         // A null result is reported as up to date only when showMsg is set.
                         if (showMsg) {
@@ -330,7 +334,7 @@ public class MainActivity extends MyBaseActivity implements TabHost.OnTabChangeL
         Log.d("czx", "onRequestPermissionsResult: " + requestCode);
 
         // 动态权限返回
-        if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == 0) {
                 mUpdateDialog.a();
             }

@@ -209,6 +209,17 @@ public class MeFragment extends MyBaseFragment {
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return 3;
+		}
+
+		/** Spacer, plain row, and position 7's row with the cache size, so each reuses its own layout. */
+		@Override
+		public int getItemViewType(int position) {
+			return position == 7 ? 2 : Integer.valueOf(mListData.get(position).get("type"));
+		}
+
+		@Override
 		public Object getItem(int position) {
 			return mListData.get(position);
 		}
