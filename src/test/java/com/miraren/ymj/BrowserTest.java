@@ -34,6 +34,9 @@ public class BrowserTest extends AppTest {
         ShadowWebView shadow = shadowOf(view);
         assertEquals("https://item.jd.com/4.html", shadow.getLastLoadedUrl());
 
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, "scheme://item?id=4"));
+        assertEquals("scheme://item?id=4", shadowOf(web).getNextStartedActivity().getDataString());
+        assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(view, "https://item.m.jd.com/cart"));
         shadow.getWebViewClient().onPageStarted(view, "https://item.m.jd.com/cart", null);
         shadow.getWebViewClient().onPageStarted(view, "about:blank", null);
         web.findViewById(R.id.webView_btn).performClick();

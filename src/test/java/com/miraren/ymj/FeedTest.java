@@ -21,11 +21,13 @@ import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.miraren.ymj.views.benefit.PostDetailActivity;
 import com.miraren.ymj.views.benefit.SelItemWeb;
 import com.miraren.ymj.views.home.MainActivity;
+import com.miraren.ymj.views.home.TabDB;
 import com.miraren.ymj.views.rank.RankActivity;
 import com.miraren.ymj.views.search.SearchActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,6 +38,7 @@ import java.util.List;
 import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +181,59 @@ public class FeedTest extends AppTest {
             scrollToTheEnd(list);
             assertEquals(classes[f], 36 + headers, list.getAdapter().getItemCount());
         }
+    }
+
+    @Test
+    public void aPullWhileAPageLoadsNeitherRepeatsThePageNorLeavesTheSpinnerOn() throws Exception {
+        for (int i = 1; i <= 35; i++) {
+            post(i, "商品" + i);
+            item("discount_item", i, 0, "券" + i, 0);
+            item("jiukuai_item", i, 0, "件" + i, 0);
+        }
+        String[] tabs = {"优惠精选", "淘券直播", "九块邮"};
+        for (int f = 0; f < tabs.length; f++) {
+            Fragment feed = tab(f, tabs[f]);
+            if (f == 2) {
+                feed = ((FragmentPagerAdapter) ((ViewPager) feed.getView().findViewById(R.id.vp_FindFragment_pager)).getAdapter()).getItem(0);
+            }
+            RecyclerView list = list(feed);
+            CanRefreshLayout refresh = feed.getView().findViewById(R.id.refresh);
+            list.scrollBy(0, 100000);
+            ((CanRefreshLayout.b) feed).onLoadMore();
+            refresh.c();
+            idle();
+            assertEquals(tabs[f], 35 + (f == 0 ? 3 : 0), list.getAdapter().getItemCount());
+            assertFalse(tabs[f], refresh.isRefreshing());
+        }
+    }
+
+    @Test
+    public void leavingTheCouponTabBeforeItsCountArrivesEndsQuietly() throws Exception {
+        item("discount_item", 1, 0, "牙膏", 0);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        controller.get().setCurrentTab(1);
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        TextView count = controller.get().getSupportFragmentManager().findFragmentByTag("淘券直播").getView().findViewById(R.id.update_num);
+        controller.pause().stop().destroy();
+        idle();
+        assertEquals("今日已直播1条淘券", count.getText().toString());
+    }
+
+    @Test
+    public void aRestoredJiukuaiTabKeepsItsCategory() throws Exception {
+        item("jiukuai_item", 1, 0, "杯子", 0);
+        item("jiukuai_item", 2, 7, "笔", 0);
+        TabDB.getFragmentList().clear(); // as in a new process: no first page still on an earlier test's screen
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        home = controller.get();
+        tab(2, "九块邮");
+        tab(0, "优惠精选");
+        controller.recreate();
+        home = controller.get();
+        Fragment page = tab(2, "九块邮");
+        Fragment newest = page.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_FindFragment_pager + ":0");
+        assertEquals(Arrays.asList("笔", "杯子"), names(newest, R.id.itemTitle));
     }
 
     @Test

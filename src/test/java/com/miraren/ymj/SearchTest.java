@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
+import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.miraren.ymj.views.benefit.PostDetailActivity;
 import com.miraren.ymj.views.benefit.SelItemWeb;
 import com.miraren.ymj.views.home.MainActivity;
@@ -187,5 +188,38 @@ public class SearchTest extends AppTest {
         idle();
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals(31, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchPagesLoadEachPageOnceAndPageAgainAfterARefresh() throws Exception {
+        String[] classes = {"post", "discount_item", "jiukuai_item"};
+        Class<?>[] screens = {PostSearchResultActivity.class, DiscountSearchResultActivity.class, JiukuaiSearchResultActivity.class};
+        for (int s = 0; s < classes.length; s++) {
+            for (int id = 1; id <= 35; id++) {
+                item(classes[s], id, "灯" + id, 0, 0, 0);
+            }
+            Activity result = open(screens[s].asSubclass(Activity.class), new Intent().putExtra("type", 2).putExtra("word", "灯"));
+            RecyclerView list = result.findViewById(R.id.can_content_view);
+            list.scrollBy(0, 100000);
+            ((CanRefreshLayout.b) result).onLoadMore();
+            idle();
+            assertEquals(classes[s], 35, list.getAdapter().getItemCount());
+            toTheEnd(list);
+
+            item(classes[s], 36, "灯36", 0, 0, 0);
+            ((CanRefreshLayout) result.findViewById(R.id.refresh)).c();
+            idle();
+            assertEquals(30, list.getAdapter().getItemCount());
+            toTheEnd(list);
+            assertEquals(classes[s], 36, list.getAdapter().getItemCount());
+        }
+    }
+
+    private static void toTheEnd(RecyclerView list) {
+        for (int n = 0; n < 3; n++) {
+            list.scrollBy(0, -50);
+            list.scrollBy(0, 100000);
+            idle();
+        }
     }
 }

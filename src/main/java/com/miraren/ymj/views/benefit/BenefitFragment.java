@@ -97,9 +97,6 @@ public class BenefitFragment extends MyBaseFragment implements CanRefreshLayout.
                         recyclerViewAdapter.getItemCount() - 8;
                 // hasMore turns false on an empty page and true again when a refresh replaces the list.
                 if (!isLoading && isBottom &&hasMore ) {
-                    // The flag is set before the delayed load starts. Scroll events during the 50
-                    // ms delay and the query then cannot start a second load.
-                    isLoading= true;
                     onLoadMore();
                 }
             }
@@ -146,7 +143,13 @@ public class BenefitFragment extends MyBaseFragment implements CanRefreshLayout.
 
     @Override
     public void onLoadMore() {
-        // This path neither checks nor sets isLoading. The scroll listener sets it before calling.
+        // The scroll listener and the layout's pull-up both land here. The flag is set before the
+        // delayed load starts, so no second load starts during the 50 ms delay and the query.
+        if (isLoading) {
+            canRefreshLayout.b();
+            return;
+        }
+        isLoading = true;
         canRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -165,7 +168,7 @@ public class BenefitFragment extends MyBaseFragment implements CanRefreshLayout.
 
     @Override
     public void onRefresh() {
-        // A pull while a load-more is pending is ignored.
+        // A pull while a load-more is pending is ignored, and its indicator stopped.
         if(!isLoading){
             isLoading=true;
             canRefreshLayout.postDelayed(new Runnable() {
@@ -174,6 +177,8 @@ public class BenefitFragment extends MyBaseFragment implements CanRefreshLayout.
                     downRefreshFunc();
                 }
             }, 50);
+        } else {
+            canRefreshLayout.a();
         }
     }
 

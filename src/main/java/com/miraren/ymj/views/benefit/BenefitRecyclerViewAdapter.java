@@ -119,10 +119,11 @@ public class BenefitRecyclerViewAdapter extends RecyclerView.Adapter<BenefitRecy
 
         ImageView shopIcon = (ImageView) viewHolder.itemView.findViewById(R.id.shopImage);
         Number shop_type = postData.getNumber("shop_type");
-        // Only types from 0 to shopName.length-1 set an icon; other values leave the icon as it
-        // was.
+        // Only types from 0 to shopName.length-1 set an icon; other values clear it.
         if (shop_type.intValue() > -1 && shop_type.intValue() < Tools.getInstance().shopName.length) {
             shopIcon.setImageResource(Tools.getInstance().shopIcon[shop_type.intValue()]);
+        } else {
+            shopIcon.setImageDrawable(null);
         }
     }
 

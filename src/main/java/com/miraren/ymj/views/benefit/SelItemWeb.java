@@ -174,9 +174,9 @@ public class SelItemWeb extends AppCompatActivity {
                 if (s.startsWith("scheme:") || s.startsWith("scheme:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
                     startActivity(intent);
+                    return true;
                 }
-                // Returning false leaves every URL, including ones also handed to another app
-                // above, for the WebView to load itself.
+                // Returning false leaves every other URL for the WebView to load itself.
                 return false;
             }
         });

@@ -35,8 +35,7 @@ public class JiukuaiDetailFragment extends MyBaseFragment implements CanRefreshL
      */
     private boolean isLoading = false;
     /**
-     * Set to false when a page comes back empty. Nothing in this class sets it back to true, so
-     * after that the scroll listener stops paging.
+     * Set to false when a page comes back empty, and back to true when a refresh replaces the list.
      */
     private boolean hasMoreData = true;
     private View mView;
@@ -111,8 +110,6 @@ public class JiukuaiDetailFragment extends MyBaseFragment implements CanRefreshL
                 boolean isBottom =
                         visibleLastIndexes[1] >= recyclerViewAdapter.getItemCount() - 8;
                 if (!isLoading && isBottom && hasMoreData) {
-                    // Set before the call because onLoadMore itself neither checks nor sets it.
-                    isLoading = true;
                     onLoadMore();
                 }
             }
@@ -163,6 +160,12 @@ public class JiukuaiDetailFragment extends MyBaseFragment implements CanRefreshL
 
     @Override
     public void onLoadMore() {
+        // The scroll listener and the layout's pull-up both land here; one load runs at a time.
+        if (isLoading) {
+            canRefreshLayout.b();
+            return;
+        }
+        isLoading = true;
         canRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -190,6 +193,8 @@ public class JiukuaiDetailFragment extends MyBaseFragment implements CanRefreshL
                     downRefreshFunc();
                 }
             }, 50);
+        } else {
+            canRefreshLayout.a();
         }
     }
 
@@ -202,14 +207,19 @@ public class JiukuaiDetailFragment extends MyBaseFragment implements CanRefreshL
     @Override
     public void setArguments(Bundle args) {
         super.setArguments(args);
+        // A fragment that the system restores gets its category back here.
+        mItemCat = args.getInt("itemCat");
     }
 
     /**
-     * Stores the passed value minus one. JiukuaiFragment passes 0 to 5 and 7 to 9, so mItemCat
+     * Stores the passed value minus one, in the arguments that a restored fragment gets back.
+     * JiukuaiFragment passes 0 to 5 and 7 to 9, so mItemCat
      * ends up as -1 to 5 or 6 to 8.
      */
     public void setItemCat(int ItemCat) {
-        mItemCat = ItemCat - 1;
+        Bundle args = new Bundle();
+        args.putInt("itemCat", ItemCat - 1);
+        setArguments(args);
     }
 
     protected void upRefreshFunc() {

@@ -119,13 +119,13 @@ public class QuanFragment extends MyBaseFragment implements CanRefreshLayout.a, 
 					SpannableString spannableString = new SpannableString(numText);
 					// The count starts after the 5-character prefix "今日已直播", so the span covers
 					// the digits. For example, i = 12 gives the span 5..7.
-					spannableString.setSpan(new TextAppearanceSpan(getActivity(), R.style.redtext), 5, 5 + String.valueOf(i).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spannableString.setSpan(new TextAppearanceSpan(updateNum.getContext(), R.style.redtext), 5, 5 + String.valueOf(i).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					updateNum.setText(spannableString);
 				} else {
 					Tools.getInstance().ShowError(getActivity(), e.getCode());
 					String numText = "今日已直播0条淘券";
 					SpannableString spannableString = new SpannableString(numText);
-					spannableString.setSpan(new TextAppearanceSpan(getActivity(), R.style.redtext), 5, 5 + String.valueOf(i).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spannableString.setSpan(new TextAppearanceSpan(updateNum.getContext(), R.style.redtext), 5, 5 + String.valueOf(i).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					updateNum.setText(spannableString);
 				}
 			}
@@ -237,14 +237,20 @@ public class QuanFragment extends MyBaseFragment implements CanRefreshLayout.a, 
 				}
 			}, 50);
 
+		} else {
+			canRefreshLayout.a();
 		}
 
 	}
 
 	@Override
 	public void onLoadMore() {
-		// This method neither checks nor sets isLoading. The scroll listener sets the flag before
-		// calling it.
+		// The scroll listener and the layout's pull-up both land here; one load runs at a time.
+		if (isLoading) {
+			canRefreshLayout.b();
+			return;
+		}
+		isLoading = true;
 		canRefreshLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -263,7 +269,6 @@ public class QuanFragment extends MyBaseFragment implements CanRefreshLayout.a, 
 				// reached.
 				boolean isBottom = layoutManager.findLastVisibleItemPositions(new int[1])[0] >= recyclerViewAdapter.getItemCount() - 8;
 				if (!isLoading && isBottom && hasMore) {
-					isLoading = true;
 					onLoadMore();
 				}
 			}

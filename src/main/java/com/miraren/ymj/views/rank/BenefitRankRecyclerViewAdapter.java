@@ -75,6 +75,8 @@ public class BenefitRankRecyclerViewAdapter extends RecyclerView.Adapter<Benefit
         // stay valid.
         if (shopType.intValue() > -1 && shopType.intValue() < Tools.getInstance().shopName.length) {
             shopImageView.setImageResource(Tools.getInstance().shopIcon[shopType.intValue()]);
+        } else {
+            shopImageView.setImageDrawable(null);
         }
     }
 

@@ -116,8 +116,13 @@ public class DiscountSearchResultActivity extends MyBaseActivity implements CanR
 
     @Override
     public void onLoadMore() {
-        // Runs the next-page query 50 ms later through the view's queue. isLoading was already set
-        // by the scroll listener.
+        // Runs the next-page query 50 ms later through the view's queue. The scroll listener and
+        // the layout's pull-up both land here; one load runs at a time.
+        if (isLoading) {
+            canRefreshLayout.b();
+            return;
+        }
+        isLoading = true;
         canRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -180,6 +185,7 @@ public class DiscountSearchResultActivity extends MyBaseActivity implements CanR
                     // An empty result keeps the rows already shown instead of clearing them.
                     if(avObjects.size()>0){
                         data.clear();
+                        hasMore = true;
                         data.addAll(avObjects);
                         recyclerViewAdapter.notifyDataSetChanged();
                     }
@@ -237,8 +243,7 @@ public class DiscountSearchResultActivity extends MyBaseActivity implements CanR
 
                     }
                     else {
-                        // Stops further scroll-triggered loads. Nothing in this class sets it back
-                        // to true.
+                        // Stops further scroll-triggered loads until a refresh replaces the list.
                         hasMore = false;
                         Tools.getInstance().ShowToast(DiscountSearchResultActivity.this, "没有更多的淘券了,换个搜索词看看");
                     }
@@ -263,9 +268,8 @@ public class DiscountSearchResultActivity extends MyBaseActivity implements CanR
                 boolean isBottom = lastPos >= (recyclerViewAdapter.getItemCount() - 8);
 
                 if (!isLoading  && isBottom && hasMore ) {
-                    // Set before onLoadMore so scroll events during the 50 ms delay and the query
-                    // do not start duplicate loads.
-                    isLoading = true;
+                    // onLoadMore sets isLoading, so scroll events during the 50 ms delay and the
+                    // query do not start duplicate loads.
                     onLoadMore();
                 }
             }

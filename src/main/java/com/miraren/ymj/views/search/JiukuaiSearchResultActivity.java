@@ -117,6 +117,12 @@ public class JiukuaiSearchResultActivity extends MyBaseActivity implements CanRe
 
     @Override
     public void onLoadMore() {
+        // The scroll listener and the layout's pull-up both land here; one load runs at a time.
+        if (isLoading) {
+            canRefreshLayout.b();
+            return;
+        }
+        isLoading = true;
         canRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -177,6 +183,7 @@ public class JiukuaiSearchResultActivity extends MyBaseActivity implements CanRe
                     // An empty result leaves the current rows in place.
                     if(avObjects.size()>0){
                         data.clear();
+                        hasMore = true;
                         data.addAll(avObjects);
                         recyclerViewAdapter.notifyDataSetChanged();
                     }
@@ -231,8 +238,7 @@ public class JiukuaiSearchResultActivity extends MyBaseActivity implements CanRe
                         recyclerViewAdapter.notifyDataSetChanged();
 
                     }else{
-                        // Stops further scroll-triggered loads. This class never sets it back to
-                        // true.
+                        // Stops further scroll-triggered loads until a refresh replaces the list.
                         hasMore=false;
                         Tools.getInstance().ShowToast(JiukuaiSearchResultActivity.this, "没有更多的9.9包邮宝贝了,换个搜索词看看");
                     }
@@ -258,8 +264,7 @@ public class JiukuaiSearchResultActivity extends MyBaseActivity implements CanRe
                 boolean isBottom = lastPos >= (recyclerViewAdapter.getItemCount() - 8);
 
                 if (!isLoading  && isBottom && hasMore ) {
-                    // Set before onLoadMore so repeated scroll events cannot queue a second load.
-                    isLoading = true;
+                    // onLoadMore sets isLoading, so repeated scroll events cannot queue a second load.
                     onLoadMore();
                 }
             }

@@ -108,6 +108,8 @@ public class PostSearchRecyclerViewAdapter extends RecyclerView.Adapter<PostSear
         // Bounds are checked against shopName, so shopIcon must be at least as long.
         if(shopType.intValue()>-1 && shopType.intValue()<Tools.getInstance().shopName.length){
             shopImg.setImageResource(Tools.getInstance().shopIcon[shopType.intValue()]);
+        }else{
+            shopImg.setImageDrawable(null);
         }
     }
 

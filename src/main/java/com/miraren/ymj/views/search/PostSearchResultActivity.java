@@ -40,11 +40,12 @@ public class PostSearchResultActivity extends MyBaseActivity implements CanRefre
     private TextView mResult;
     private ImageButton backBtn;
     /**
-     * Guards the scroll listener so only one page request is in flight at a time.
+     * Guards the scroll listener and the layout's pull-up so only one page request is in flight at a time.
      */
     private boolean isLoading = false;
     /**
-     * Set to false once a load-more returns no rows, which stops further scroll-triggered loads.
+     * Set to false once a load-more returns no rows, which stops further scroll-triggered loads
+     * until a refresh replaces the list.
      */
     private boolean hasMore = true;
 
@@ -174,6 +175,7 @@ public class PostSearchResultActivity extends MyBaseActivity implements CanRefre
                     // An empty result keeps the current list instead of clearing it.
                     if (list.size() > 0){
                         data.clear();
+                        hasMore = true;
                         data.addAll(list);
                         recyclerViewAdapter.notifyDataSetChanged();
                     }
@@ -189,6 +191,12 @@ public class PostSearchResultActivity extends MyBaseActivity implements CanRefre
 
     @Override
     public void onLoadMore() {
+        // The scroll listener and the layout's pull-up both land here; one load runs at a time.
+        if (isLoading) {
+            canRefreshLayout.b();
+            return;
+        }
+        isLoading = true;
         canRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -264,7 +272,6 @@ public class PostSearchResultActivity extends MyBaseActivity implements CanRefre
                 boolean isBottom =
                         firstPos >= recyclerViewAdapter.getItemCount() - 8;
                 if (!isLoading && isBottom && hasMore) {
-                    isLoading = true;
                     onLoadMore();
                 }
             }

@@ -137,7 +137,7 @@ public class SearchActivity extends MyBaseActivity {
     }
 
     /**
-     * Draws a 5 px primary-colour border while pressed and restores white on release.
+     * Draws a 5 px primary-colour border while pressed and restores white on release or cancel.
      */
     private final View.OnTouchListener touchListener = new View.OnTouchListener() {
         public boolean onTouch(View v, MotionEvent event) {
@@ -146,7 +146,7 @@ public class SearchActivity extends MyBaseActivity {
                 gd.setShape(GradientDrawable.RECTANGLE);
                 gd.setStroke(5,ContextCompat.getColor(SearchActivity.this, R.color.colorPrimary));
                 v.setBackgroundDrawable(gd);
-            }else if(event.getAction() == MotionEvent.ACTION_UP){
+            }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                 v.setBackgroundColor(ContextCompat.getColor(SearchActivity.this, R.color.white));
             }
             // Returns false so the click listener still receives the tap.
