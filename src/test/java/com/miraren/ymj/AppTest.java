@@ -1,6 +1,7 @@
 package com.miraren.ymj;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +40,14 @@ public abstract class AppTest {
     /** Runs the main thread's queue, delayed posts included (the lists load 50 ms after a refresh). */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Scrolls to the last row three times: the page after the last, then an empty one. */
+    protected static void scrollToTheEnd(RecyclerView list) {
+        for (int n = 0; n < 3; n++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            idle();
+        }
     }
 
     /** The texts of the TextViews shown below root, in layout order. */

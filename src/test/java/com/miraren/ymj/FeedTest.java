@@ -46,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FeedTest extends AppTest {
 
     private static final long DAY = 86400000L;
+    private static final String[] FEEDS = {"优惠精选", "淘券直播", "九块邮"};
     private MainActivity home;
 
     private Fragment tab(int i, String tag) {
@@ -93,12 +94,19 @@ public class FeedTest extends AppTest {
                 "quan_url", "https://uland.taobao.com/quan/" + id, "createdAt", new Date(System.currentTimeMillis() - daysAgo * DAY));
     }
 
-    /** Scrolls to the last row three times: the page after the last, then an empty one. */
-    private static void scrollToTheEnd(RecyclerView list) {
-        for (int n = 0; n < 3; n++) {
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            idle();
+    /** Saves posts, coupons and 9.9 items with ids 1 to 35, all of today. */
+    private static void thirtyFiveOfEach() throws AVException {
+        for (int i = 1; i <= 35; i++) {
+            post(i, "商品" + i);
+            item("discount_item", i, 0, "券" + i, 0);
+            item("jiukuai_item", i, 0, "件" + i, 0);
         }
+    }
+
+    /** The list page of feed f: the tab itself, or for 九块邮 its first category (上新). */
+    private Fragment feed(int f) {
+        Fragment feed = tab(f, FEEDS[f]);
+        return f < 2 ? feed : ((FragmentPagerAdapter) ((ViewPager) feed.getView().findViewById(R.id.vp_FindFragment_pager)).getAdapter()).getItem(0);
     }
 
     private Intent next() {
@@ -154,18 +162,10 @@ public class FeedTest extends AppTest {
 
     @Test
     public void aRefreshThatReplacesTheListLetsEveryFeedPageToTheEndAgain() throws Exception {
-        for (int i = 1; i <= 35; i++) {
-            post(i, "商品" + i);
-            item("discount_item", i, 0, "券" + i, 0);
-            item("jiukuai_item", i, 0, "件" + i, 0);
-        }
-        String[] tabs = {"优惠精选", "淘券直播", "九块邮"};
+        thirtyFiveOfEach();
         String[] classes = {"post", "discount_item", "jiukuai_item"};
-        for (int f = 0; f < tabs.length; f++) {
-            Fragment feed = tab(f, tabs[f]);
-            if (f == 2) {
-                feed = ((FragmentPagerAdapter) ((ViewPager) feed.getView().findViewById(R.id.vp_FindFragment_pager)).getAdapter()).getItem(0);
-            }
+        for (int f = 0; f < FEEDS.length; f++) {
+            Fragment feed = feed(f);
             RecyclerView list = list(feed);
             int headers = f == 0 ? 3 : 0;
             scrollToTheEnd(list);
@@ -185,25 +185,17 @@ public class FeedTest extends AppTest {
 
     @Test
     public void aPullWhileAPageLoadsNeitherRepeatsThePageNorLeavesTheSpinnerOn() throws Exception {
-        for (int i = 1; i <= 35; i++) {
-            post(i, "商品" + i);
-            item("discount_item", i, 0, "券" + i, 0);
-            item("jiukuai_item", i, 0, "件" + i, 0);
-        }
-        String[] tabs = {"优惠精选", "淘券直播", "九块邮"};
-        for (int f = 0; f < tabs.length; f++) {
-            Fragment feed = tab(f, tabs[f]);
-            if (f == 2) {
-                feed = ((FragmentPagerAdapter) ((ViewPager) feed.getView().findViewById(R.id.vp_FindFragment_pager)).getAdapter()).getItem(0);
-            }
+        thirtyFiveOfEach();
+        for (int f = 0; f < FEEDS.length; f++) {
+            Fragment feed = feed(f);
             RecyclerView list = list(feed);
             CanRefreshLayout refresh = feed.getView().findViewById(R.id.refresh);
             list.scrollBy(0, 100000);
             ((CanRefreshLayout.b) feed).onLoadMore();
             refresh.c();
             idle();
-            assertEquals(tabs[f], 35 + (f == 0 ? 3 : 0), list.getAdapter().getItemCount());
-            assertFalse(tabs[f], refresh.isRefreshing());
+            assertEquals(FEEDS[f], 35 + (f == 0 ? 3 : 0), list.getAdapter().getItemCount());
+            assertFalse(FEEDS[f], refresh.isRefreshing());
         }
     }
 

@@ -204,22 +204,14 @@ public class SearchTest extends AppTest {
             ((CanRefreshLayout.b) result).onLoadMore();
             idle();
             assertEquals(classes[s], 35, list.getAdapter().getItemCount());
-            toTheEnd(list);
+            scrollToTheEnd(list);
 
             item(classes[s], 36, "灯36", 0, 0, 0);
             ((CanRefreshLayout) result.findViewById(R.id.refresh)).c();
             idle();
             assertEquals(30, list.getAdapter().getItemCount());
-            toTheEnd(list);
+            scrollToTheEnd(list);
             assertEquals(classes[s], 36, list.getAdapter().getItemCount());
-        }
-    }
-
-    private static void toTheEnd(RecyclerView list) {
-        for (int n = 0; n < 3; n++) {
-            list.scrollBy(0, -50);
-            list.scrollBy(0, 100000);
-            idle();
         }
     }
 }
