@@ -12,9 +12,9 @@ public class TimeUtil {
 	 * Produces 15 digits in the default time zone: two-digit year, then month, day, hour, minute
 	 * and second, then milliseconds last.
 	 */
-	public static String getFormatTime(long Time){
+	public static String getFormatTime(long time){
 		SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmssSSS");
-		return format.format(Time);
+		return format.format(time);
 	}
 	
 	/**返回传入时间相对现在的显示文本*/

@@ -39,9 +39,9 @@ public class BenefitFragment extends MyBaseFragment implements CanRefreshLayout.
     private boolean hasMore = true;
 
     protected void downRefreshFunc() {
-        Date backFifteenDaysFromTime = new Date();
+        Date now = new Date();
         Calendar  calendar    = Calendar.getInstance();
-        calendar.setTime(backFifteenDaysFromTime);
+        calendar.setTime(now);
         // The cutoff is three days before now.
         calendar.add(Calendar.DATE, -3);
         AVQuery<AVObject> query = new AVQuery<AVObject>("post");
@@ -199,9 +199,9 @@ public class BenefitFragment extends MyBaseFragment implements CanRefreshLayout.
      * the same three-day window as a refresh.
      */
     protected void upRefreshFunc() {
-        Date backFifteenDaysFromTime = new Date();
+        Date now = new Date();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(backFifteenDaysFromTime);
+        calendar.setTime(now);
         calendar.add(Calendar.DATE, -3);
         AVQuery<AVObject> query = new AVQuery<AVObject>("post");
         query.orderByDescending("post_id");

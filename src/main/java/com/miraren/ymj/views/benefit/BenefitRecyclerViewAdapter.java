@@ -45,7 +45,7 @@ public class BenefitRecyclerViewAdapter extends RecyclerView.Adapter<BenefitRecy
     public List<AVObject> data;
 
     private XBanner mBannerNet = null;
-    private List<String> imgesUrl = new ArrayList<>();
+    private List<String> imagesUrl = new ArrayList<>();
     private List<String> bannerUrl = new ArrayList<>();
     private TextView updateNum = null;
 
@@ -187,20 +187,20 @@ public class BenefitRecyclerViewAdapter extends RecyclerView.Adapter<BenefitRecy
                 query.findInBackground(new FindCallback<AVObject>() {
                     @Override
                     public void done(List<AVObject> list, AVException e) {
-                        // imgesUrl and bannerUrl are appended in step, so banner page i opens the
+                        // imagesUrl and bannerUrl are appended in step, so banner page i opens the
                         // link for image i.
                         if (list != null && list.size() > 0) {
                             for (int i = 0; i < list.size(); i++) {
-                                imgesUrl.add(list.get(i).getString("pic"));
+                                imagesUrl.add(list.get(i).getString("pic"));
                                 bannerUrl.add(list.get(i).getString("url"));
                             }
                         } else {//服务器没数据的情况下使用默认图片地址
-                            imgesUrl.add("http://static.deals.example/taobao20161212.jpg");
-                            imgesUrl.add("http://static.deals.example/hongbao20161212.jpg");
+                            imagesUrl.add("http://static.deals.example/taobao20161212.jpg");
+                            imagesUrl.add("http://static.deals.example/hongbao20161212.jpg");
                             bannerUrl.add("https://s.click.taobao.com/t?e=m%3D2%26s%3Dhddg6Dw5mMEcQipKwQzePCperVdZeJviLKpWJ%2Bin0XJRAdhuF14FMUYagaYDNlSN8sviUM61dt3cH844YdFwQaXvF8kKnbwBvJR6fs3s7d0Lh2t2czZRVxHJ78PDmXo%2BAxc0jmyvuehAFEHVckI7bxFghmE7WwNEu97HwY%2Bz27Mj5Wjhls5eJBVeXn1AArwNKGEACWl7zk8BWSpwTjCYyV2RR8Jjxtmata7r6i3SNA9P43bcTw0fUQjHW3cVFfgDsmYMWDUBQpg1zANuoYN5TcFfmN98RDLHjttAdS2QFnpXbw5pv%2BrfRz2l4PysJx%2FP");
                             bannerUrl.add("https://s.click.taobao.com/HBafxKx");
                         }
-                        mBannerNet.setData(imgesUrl,null);
+                        mBannerNet.setData(imagesUrl,null);
 
                         //根据图片比例设定Banner的高度
                         ViewGroup.LayoutParams params = mBannerNet.getLayoutParams();
@@ -225,8 +225,8 @@ public class BenefitRecyclerViewAdapter extends RecyclerView.Adapter<BenefitRecy
         } else if (position == 1) { //菜单
             if(menuGrid == null) {
                 menuGrid = (GridLayout) holder.itemView.findViewById(R.id.GridLayout);
-                ImageButton all = (ImageButton) holder.itemView.findViewById(R.id.jiukuai);
-                all.setOnClickListener(new View.OnClickListener() {
+                ImageButton jiukuai = (ImageButton) holder.itemView.findViewById(R.id.jiukuai);
+                jiukuai.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Tools.getInstance().mMainActivity.setCurrentTab(2);
@@ -337,8 +337,8 @@ public class BenefitRecyclerViewAdapter extends RecyclerView.Adapter<BenefitRecy
     @Override
     public void loadBanner(XBanner banner, View view, int position) {
         ((ImageView)view).setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // position indexes imgesUrl, which the banner query callback fills before setmAdapter is
+        // position indexes imagesUrl, which the banner query callback fills before setmAdapter is
         // called.
-        Glide.with(mContext).load(imgesUrl.get(position)).into((ImageView)view);
+        Glide.with(mContext).load(imagesUrl.get(position)).into((ImageView)view);
     }
 }

@@ -159,8 +159,8 @@ public class PostDetailActivity extends MyBaseActivity{
                 shopName = "天猫";
         }
 
-        TextView shopName_t = (TextView)findViewById(R.id.shopName);
-        shopName_t.setText(shopName);
+        TextView shopNameText = (TextView)findViewById(R.id.shopName);
+        shopNameText.setText(shopName);
         ImageView shopImage = (ImageView)findViewById(R.id.shopImage);
         // The icon is only set for in-range types.
         if (shop_type.intValue() > -1 && shop_type.intValue() < Tools.getInstance().shopName.length) {

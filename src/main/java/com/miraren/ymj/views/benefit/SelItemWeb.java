@@ -170,9 +170,9 @@ public class SelItemWeb extends AppCompatActivity {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                if (s.startsWith("scheme:") || s.startsWith("scheme:")) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                if (url.startsWith("scheme:") || url.startsWith("scheme:")) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                     return true;
                 }

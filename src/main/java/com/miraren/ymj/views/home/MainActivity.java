@@ -188,10 +188,10 @@ public class MainActivity extends MyBaseActivity implements TabHost.OnTabChangeL
         }
     }
 
-    private void updateToolbar(int Index) {
+    private void updateToolbar(int index) {
         // Tab 0 shows the title in primary color at 22 sp bold, while the others use black at 18
         // sp.
-        if (Index == 0) {
+        if (index == 0) {
             top_textview.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
             top_textview.setTextSize(22);
             top_textview.getPaint().setFakeBoldText(true);
@@ -202,10 +202,10 @@ public class MainActivity extends MyBaseActivity implements TabHost.OnTabChangeL
             top_textview.getPaint().setFakeBoldText(false);
         }
 
-        top_textview.setText(top_texts[Index]);
+        top_textview.setText(top_texts[index]);
 
         // Tab 3 hides search but keeps its space, because INVISIBLE still takes up layout.
-        if (Index == 3) {
+        if (index == 3) {
             search_btn.setVisibility(View.INVISIBLE);
         } else {
             search_btn.setVisibility(View.VISIBLE);
@@ -248,10 +248,10 @@ public class MainActivity extends MyBaseActivity implements TabHost.OnTabChangeL
         if (!Tools.getInstance().PostId.equals("")) {
             Log.d("czx", Tools.getInstance().PostId);
             Tools.getInstance().ShowHud(this);
-            AVQuery<AVObject> hqyCategory = new AVQuery<>("post");
-            hqyCategory.whereEqualTo("post_id", Integer.valueOf(Tools.getInstance().PostId));
+            AVQuery<AVObject> query = new AVQuery<>("post");
+            query.whereEqualTo("post_id", Integer.valueOf(Tools.getInstance().PostId));
 
-            hqyCategory.getFirstInBackground(new GetCallback<AVObject>() {
+            query.getFirstInBackground(new GetCallback<AVObject>() {
                 @Override
                 public void done(AVObject avObject, AVException e) {
                     if (e != null) {
@@ -297,12 +297,10 @@ public class MainActivity extends MyBaseActivity implements TabHost.OnTabChangeL
                         if (mCheckUpdateInfo == null) {
                             mCheckUpdateInfo = new com.qiangxi.checkupdatelibrary.a.a();
 
-                            String tse = TimeUtil.getDisplayTime(object.getUpdatedAt());
-
                             mCheckUpdateInfo
                                     .a(object.getString("appName"))
                                     .b(object.getInt("isForce"))
-                                    .d(tse)
+                                    .d(TimeUtil.getDisplayTime(object.getUpdatedAt()))
                                     .e(object.getString("apkUrl"))
                                     .a(object.getNumber("size").floatValue())
                                     .a(object.getInt("versionCode"))

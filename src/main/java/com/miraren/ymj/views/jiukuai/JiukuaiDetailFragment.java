@@ -216,9 +216,9 @@ public class JiukuaiDetailFragment extends MyBaseFragment implements CanRefreshL
      * JiukuaiFragment passes 0 to 5 and 7 to 9, so mItemCat
      * ends up as -1 to 5 or 6 to 8.
      */
-    public void setItemCat(int ItemCat) {
+    public void setItemCat(int itemCat) {
         Bundle args = new Bundle();
-        args.putInt("itemCat", ItemCat - 1);
+        args.putInt("itemCat", itemCat - 1);
         setArguments(args);
     }
 

@@ -190,12 +190,12 @@ public class MeFragment extends MyBaseFragment {
 
 	class MyListAdapter extends BaseAdapter {
 
-		private Context mTContext;
+		private Context mContext;
 		private LayoutInflater mInflater;
 
 		public MyListAdapter(Context context) {
-			this.mTContext = context;
-			mInflater = LayoutInflater.from(mTContext);
+			this.mContext = context;
+			mInflater = LayoutInflater.from(mContext);
 		}
 
 		@Override

@@ -113,19 +113,19 @@ public class QuanFragment extends MyBaseFragment implements CanRefreshLayout.a, 
 		query.whereGreaterThan("createdAt", calendar.getTime());
 		query.countInBackground(new CountCallback() {
 			@Override
-			public void done(int i, AVException e) {
+			public void done(int count, AVException e) {
 				if (e == null) {
-					String numText = "今日已直播" + i + "条淘券";
+					String numText = "今日已直播" + count + "条淘券";
 					SpannableString spannableString = new SpannableString(numText);
 					// The count starts after the 5-character prefix "今日已直播", so the span covers
-					// the digits. For example, i = 12 gives the span 5..7.
-					spannableString.setSpan(new TextAppearanceSpan(updateNum.getContext(), R.style.redtext), 5, 5 + String.valueOf(i).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					// the digits. For example, a count of 12 gives the span 5..7.
+					spannableString.setSpan(new TextAppearanceSpan(updateNum.getContext(), R.style.redtext), 5, 5 + String.valueOf(count).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					updateNum.setText(spannableString);
 				} else {
 					Tools.getInstance().ShowError(getActivity(), e.getCode());
 					String numText = "今日已直播0条淘券";
 					SpannableString spannableString = new SpannableString(numText);
-					spannableString.setSpan(new TextAppearanceSpan(updateNum.getContext(), R.style.redtext), 5, 5 + String.valueOf(i).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spannableString.setSpan(new TextAppearanceSpan(updateNum.getContext(), R.style.redtext), 5, 5 + String.valueOf(count).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					updateNum.setText(spannableString);
 				}
 			}

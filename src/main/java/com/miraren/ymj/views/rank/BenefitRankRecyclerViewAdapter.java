@@ -39,22 +39,22 @@ public class BenefitRankRecyclerViewAdapter extends RecyclerView.Adapter<Benefit
         this.data = data;
     }
 
-    protected void SetPlayNum(AVObject postList, ViewHolder holder) {
+    protected void SetPlayNum(AVObject post, ViewHolder holder) {
         // 设置帖子时间
-        Date postDate = postList.getCreatedAt();
+        Date postDate = post.getCreatedAt();
         TextView postTime = (TextView) holder.itemView.findViewById(R.id.postTime);
         postTime.setText(TimeUtil.getDisplayTime(postDate));
         // 设置点击数
-        Number selectionNum = postList.getNumber("click_num");
+        Number selectionNum = post.getNumber("click_num");
         TextView selectionNumView = (TextView) holder.itemView.findViewById(R.id.playNum);
         selectionNumView.setText(String.valueOf(selectionNum));
         // INVISIBLE keeps the space the count takes in the layout, unlike GONE.
         selectionNumView.setVisibility(View.INVISIBLE);
     }
 
-    protected void SetPostImageView(AVObject postList, ViewHolder holder, int position) {
+    protected void SetPostImageView(AVObject post, ViewHolder holder, int position) {
         ImageView postImageView = (ImageView) holder.itemView.findViewById(R.id.postImage);
-        String postImageUrl = postList.getString("image");
+        String postImageUrl = post.getString("image");
         // Requests the image at the width it is shown at. Multiplying before dividing keeps
         // precision: 1080 * 7 / 24 = 315.
         postImageUrl = QiniuImageUtil.setWidth(postImageUrl, Tools.getInstance().screenWidth * 7 / 24);
@@ -70,7 +70,7 @@ public class BenefitRankRecyclerViewAdapter extends RecyclerView.Adapter<Benefit
         postImageView.setLayoutParams(lp);
 
         ImageView shopImageView = (ImageView) holder.itemView.findViewById(R.id.shopImage);
-        Number shopType = postList.getNumber("shop_type");
+        Number shopType = post.getNumber("shop_type");
         // The bound is shopName's length, so shopIcon must be at least as long for this index to
         // stay valid.
         if (shopType.intValue() > -1 && shopType.intValue() < Tools.getInstance().shopName.length) {
@@ -80,9 +80,9 @@ public class BenefitRankRecyclerViewAdapter extends RecyclerView.Adapter<Benefit
         }
     }
 
-    protected void SetPostInfo(AVObject postList, ViewHolder holder, int position) {
+    protected void SetPostInfo(AVObject post, ViewHolder holder, int position) {
         // 设置店铺信息
-        Number shopType = postList.getNumber("shop_type");
+        Number shopType = post.getNumber("shop_type");
         // A type outside the table is shown under this fallback label.
         String shopName = "其他";
         if (shopType.intValue() > -1 && shopType.intValue() < Tools.getInstance().shopName.length) {
@@ -96,7 +96,7 @@ public class BenefitRankRecyclerViewAdapter extends RecyclerView.Adapter<Benefit
         shopNameView.setText(shopName);
 
         // 设置标题信息
-        String postTitle = postList.getString("title");
+        String postTitle = post.getString("title");
         String postTitle2 = "";
         // Text after the first "|tdd|" goes to the second title line, and "+ 5" skips the
         // 5-character marker. "A|tdd|B" gives "A" and "B". postTitle2 must be taken before
@@ -138,22 +138,22 @@ public class BenefitRankRecyclerViewAdapter extends RecyclerView.Adapter<Benefit
     @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onBindViewHolder(ViewHolder holder, int position) {
-        AVObject postList = data.get(position);
-        SetPostImageView(postList, holder, position);
-        SetPlayNum(postList, holder);
-        SetPostInfo(postList, holder, position);
+        AVObject post = data.get(position);
+        SetPostImageView(post, holder, position);
+        SetPlayNum(post, holder);
+        SetPostInfo(post, holder, position);
 
         // Set the item layout on click listener.
         View mView = holder.mView;
         // The click handler reads the post back from this tag, so it opens the post bound to this
         // view.
-        mView.setTag(postList);
+        mView.setTag(post);
         mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent StartPostActivity = new Intent(mContext, PostDetailActivity.class);
-                StartPostActivity.putExtra("postData", (AVObject) view.getTag());
-                mContext.startActivity(StartPostActivity);
+                Intent intent = new Intent(mContext, PostDetailActivity.class);
+                intent.putExtra("postData", (AVObject) view.getTag());
+                mContext.startActivity(intent);
             }
         });
     }

@@ -81,7 +81,7 @@ public class JiukuaiRankRecyclerViewAdapter extends RecyclerView.Adapter<Jiukuai
     }
 
     protected void SetPostImageView(AVObject discountData, ViewHolder holder, int position) {
-        ImageView shopImageView = (ImageView) holder.itemView.findViewById(R.id.itemImage);
+        ImageView itemImageView = (ImageView) holder.itemView.findViewById(R.id.itemImage);
         String itemImageUrl = discountData.getString("image");
         // Half the screen width, e.g. 540 for 1080, which is the same size the view is given
         // below.
@@ -90,17 +90,17 @@ public class JiukuaiRankRecyclerViewAdapter extends RecyclerView.Adapter<Jiukuai
 
         // A null fragment is allowed: the loader is then started from the context instead.
         if (mFragment != null) {
-            Glide.with(mFragment).load(itemImageUrl).centerCrop().into(shopImageView);
+            Glide.with(mFragment).load(itemImageUrl).centerCrop().into(itemImageView);
         } else {
-            Glide.with(mContext).load(itemImageUrl).centerCrop().into(shopImageView);
+            Glide.with(mContext).load(itemImageUrl).centerCrop().into(itemImageView);
         }
 
         // 图片宽高都设为屏幕宽度的一半
         int postSize = Tools.getInstance().screenWidth / 2;
-        ViewGroup.LayoutParams lp = shopImageView.getLayoutParams();
+        ViewGroup.LayoutParams lp = itemImageView.getLayoutParams();
         lp.height = postSize;
         lp.width = postSize;
-        shopImageView.setLayoutParams(lp);
+        itemImageView.setLayoutParams(lp);
     }
 
     @Override

@@ -59,16 +59,16 @@ public class QuanRankFragment extends MyBaseFragment implements CanRefreshLayout
      * refresh would start.
      */
     protected void downRefreshFunc() {
-        Calendar Today = Calendar.getInstance();
-        Today.setTime(new Date());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
         // Calendar is lenient, so subtracting 24 from HOUR moves back one full day. For example,
         // 10:00 today becomes 10:00 yesterday. Only items created after that instant qualify.
-        Today.set(Calendar.HOUR, Today.get(Calendar.HOUR) - 24);
+        calendar.set(Calendar.HOUR, calendar.get(Calendar.HOUR) - 24);
         AVQuery<AVObject> query = new AVQuery<AVObject>("discount_item");
         // Tries the network first and falls back to the cached result if the request fails.
         query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
         query.orderByDescending("click_num");
-        query.whereGreaterThan("createdAt", Today.getTime());
+        query.whereGreaterThan("createdAt", calendar.getTime());
         query.limit(20);
 
         query.findInBackground(new FindCallback<AVObject>() {

@@ -61,14 +61,14 @@ public class QuanRankRecyclerViewAdapter extends RecyclerView.Adapter<QuanRankRe
         postTitle2TextView.setText(ss);
 
         String quanBtnText = "领      " + String.valueOf(discountItem.getInt("quan_price")) + "元券";
-        Button quanBtm = (Button) viewHolder.itemView.findViewById(R.id.quanBtn);
-        quanBtm.setText(quanBtnText);
+        Button quanBtn = (Button) viewHolder.itemView.findViewById(R.id.quanBtn);
+        quanBtn.setText(quanBtnText);
         // The item travels on the view's tag, so the listener uses whatever item is bound when the
         // click happens.
-        quanBtm.setTag(discountItem);
+        quanBtn.setTag(discountItem);
 
 
-        quanBtm.setOnClickListener(new View.OnClickListener() {
+        quanBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AVObject tempDiscountItem = (AVObject) v.getTag();
@@ -108,10 +108,10 @@ public class QuanRankRecyclerViewAdapter extends RecyclerView.Adapter<QuanRankRe
             }
         });
 
-        Button quanBtm2 = (Button) viewHolder.itemView.findViewById(R.id.quanBtn2);
-        quanBtm2.setTag(discountItem);
+        Button quanBtn2 = (Button) viewHolder.itemView.findViewById(R.id.quanBtn2);
+        quanBtn2.setTag(discountItem);
 
-        quanBtm2.setOnClickListener(new View.OnClickListener() {
+        quanBtn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AVObject tempDiscountItem = (AVObject) v.getTag();

@@ -91,9 +91,9 @@ public class PostSearchRecyclerViewAdapter extends RecyclerView.Adapter<PostSear
 
         // Requests the image at the displayed width: 7/24 of the screen, e.g. 1080 px gives
         // 7560/24 = 315 px.
-        String avatarUrl=QiniuImageUtil.setInterlace(QiniuImageUtil.setWidth(obj.getString("image"),Tools.getInstance().screenWidth*7/24));
+        String imageUrl=QiniuImageUtil.setInterlace(QiniuImageUtil.setWidth(obj.getString("image"),Tools.getInstance().screenWidth*7/24));
 
-        Glide.with(mContext).load(avatarUrl)
+        Glide.with(mContext).load(imageUrl)
                 .centerCrop()
                 .into(postImg);
         int imgWidth=Tools.getInstance().screenWidth*7/24;
@@ -135,15 +135,15 @@ public class PostSearchRecyclerViewAdapter extends RecyclerView.Adapter<PostSear
     @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        AVObject user=data.get(position);
-        SetPostImageView(user,holder,position);
-        SetPlayNum(user, holder);
-        SetPostInfo(user, holder);
+        AVObject post=data.get(position);
+        SetPostImageView(post,holder,position);
+        SetPlayNum(post, holder);
+        SetPostInfo(post, holder);
         final View mView=holder.mView;
 
         // The click handler reads the row object from the tag, so it gets the object bound last
         // rather than a captured position.
-        mView.setTag(user);
+        mView.setTag(post);
 
         mView.setOnClickListener(new View.OnClickListener() {
             @Override

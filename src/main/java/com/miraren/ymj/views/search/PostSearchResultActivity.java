@@ -263,14 +263,14 @@ public class PostSearchResultActivity extends MyBaseActivity implements CanRefre
      */
     RecyclerView.OnScrollListener getOnBottomListener(
             final StaggeredGridLayoutManager layoutManager) {
-        // Starts a load-more once the first visible item is within 8 of the end.
+        // Starts a load-more once the last visible item is within 8 of the end.
         return new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int[] positions = layoutManager.findLastVisibleItemPositions(new int[1]);
-                int firstPos = positions[0];
+                int lastPos = positions[0];
                 boolean isBottom =
-                        firstPos >= recyclerViewAdapter.getItemCount() - 8;
+                        lastPos >= recyclerViewAdapter.getItemCount() - 8;
                 if (!isLoading && isBottom && hasMore) {
                     onLoadMore();
                 }

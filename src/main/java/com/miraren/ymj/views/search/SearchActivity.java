@@ -57,11 +57,11 @@ public class SearchActivity extends MyBaseActivity {
         mEditText = (EditText)findViewById(R.id.search_word);
         mEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 boolean flag = false;//默认没处理事件
                 // Only the key-down of Enter searches, so the matching key-up does not start a
                 // second search; returning true consumes it.
-                if (i == KeyEvent.KEYCODE_ENTER &&
+                if (keyCode == KeyEvent.KEYCODE_ENTER &&
                         keyEvent.getAction() == KeyEvent.ACTION_DOWN){
                     openSearchResult(2, mEditText.getText().toString().trim());
                     flag = true;
