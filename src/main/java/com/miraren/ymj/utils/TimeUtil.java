@@ -42,7 +42,7 @@ public class TimeUtil {
 		else if(nowCalendar.before(calendar)){
 			return "刚刚";
 		}
-		else if(nowMonth+1 == month+1 && nowDay == day) {
+		else if(nowMonth == month && nowDay == day) {
 			// This catches a time in the previous hour that is less than 60 minutes ago. For
 			// example, 10:50 to 11:20 gives 60-50+20 = 30.
 			if(nowhour - hour == 1 && 60 - minute + nowminute < 60) {

@@ -140,11 +140,7 @@ public class Tools {
         }
 
         StringBuilder hex = new StringBuilder(hash.length * 2);
-        byte[] bytes = hash;
-        int length = hash.length;
-
-        for(int i = 0; i < length; ++i) {
-            byte b = bytes[i];
+        for (byte b : hash) {
             if((b & 255) < 16) {
                 hex.append("0");
             }
@@ -194,7 +190,7 @@ public class Tools {
     {
         final SharedPreferences prfs = mMainActivity.getSharedPreferences("count", Context.MODE_PRIVATE);
         Long startCount = prfs.getLong("start_count", 0);
-        if (prfs.getBoolean("hasRate", false) == true)
+        if (prfs.getBoolean("hasRate", false))
         {
             return;
         }
@@ -405,8 +401,7 @@ public class Tools {
             for (String key : data.keySet() ) {
                 Integer figure = countKey.get(key);
                 if(figure != null) {
-                    int figureInt = (int) figure;
-                    countKey.put(key, data.get(key) + figureInt);
+                    countKey.put(key, data.get(key) + figure);
                 }else {
                     countKey.put(key, data.get(key));
                 }
@@ -427,20 +422,17 @@ public class Tools {
         final float BITMAP_SCALE = 1f / scaleRatio;
         final float BLUR_RADIUS = 20f;
         //先对原图做八分之一采样，来提高速度
-        Bitmap bmpOriginal = sentBitmap;
-
-        int width = (int) (bmpOriginal.getWidth() * BITMAP_SCALE);
-        int height = (int) (bmpOriginal.getHeight() * BITMAP_SCALE);
+        int width = (int) (sentBitmap.getWidth() * BITMAP_SCALE);
+        int height = (int) (sentBitmap.getHeight() * BITMAP_SCALE);
 
         Bitmap bmpBlur = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmpBlur);
         canvas.scale(BITMAP_SCALE, BITMAP_SCALE);
         Paint paint = new Paint();
         paint.setFlags(Paint.FILTER_BITMAP_FLAG);
-        canvas.drawBitmap(bmpOriginal, 0, 0, paint);
+        canvas.drawBitmap(sentBitmap, 0, 0, paint);
         bmpBlur = FastBlur.doBlur(bmpBlur, (int) BLUR_RADIUS, true);
-        BitmapDrawable result = new BitmapDrawable(resources, bmpBlur);
-        return result;
+        return new BitmapDrawable(resources, bmpBlur);
     }
 
     public boolean checkNickLength(String nn) {
@@ -519,8 +511,7 @@ public class Tools {
                 }
             }
             File f = new File(Constants.APK_DOWNLOAD_PATH + "/mnr.mss");
-            FileOutputStream out = null;
-            out = new FileOutputStream(f);
+            FileOutputStream out = new FileOutputStream(f);
             OutputStream output = new BufferedOutputStream(out);
             output.write(AES.encode(data, getPassword(context)).getBytes());
             output.close();

@@ -171,7 +171,7 @@ public class SelItemWeb extends AppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                if (url.startsWith("scheme:") || url.startsWith("scheme:")) {
+                if (url.startsWith("scheme:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                     return true;

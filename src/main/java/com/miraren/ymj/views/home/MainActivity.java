@@ -90,8 +90,7 @@ public class MainActivity extends MyBaseActivity implements TabHost.OnTabChangeL
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {
-                int i = tabHost.getCurrentTab();
-                mNowIndex = i;
+                mNowIndex = tabHost.getCurrentTab();
                 updateTab();
             }
         });

@@ -97,7 +97,8 @@ public class JiukuaiRecyclerViewAdapter extends RecyclerView.Adapter<JiukuaiRecy
 
     protected void SetPostImageView(AVObject jiukuai_item, ViewHolder viewHolder, int position) {
 
-        ImageView imageView = (ImageView) viewHolder.itemView.findViewById(R.id.itemImage);        String imageUrl = jiukuai_item.getString("image");
+        ImageView imageView = (ImageView) viewHolder.itemView.findViewById(R.id.itemImage);
+        String imageUrl = jiukuai_item.getString("image");
 
         // Requests the image at half the screen width so it fits one of the two columns.
         imageUrl = QiniuImageUtil.setWidth(imageUrl, Tools.getInstance().screenWidth / 2);

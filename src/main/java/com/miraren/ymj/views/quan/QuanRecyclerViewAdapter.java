@@ -167,8 +167,7 @@ public class QuanRecyclerViewAdapter extends RecyclerView.Adapter<QuanRecyclerVi
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.quan_normal_cell, parent, false);
-		ViewHolder vh = new ViewHolder(view);
-		return vh;
+		return new ViewHolder(view);
 	}
 
 }

@@ -132,8 +132,8 @@ public class QuanRankRecyclerViewAdapter extends RecyclerView.Adapter<QuanRankRe
         String imgUrl = QiniuImageUtil.setInterlace(QiniuImageUtil.setWidth(discountItem.getString("image"), Tools.getInstance().screenWidth / 3));
         Glide.with(mContext).load(imgUrl).centerCrop().into(posterImageView);
 
-        int imgViewHW = (Tools.getInstance().screenWidth) / 3;
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) posterImageView.getLayoutParams();
+        int imgViewHW = Tools.getInstance().screenWidth / 3;
+        ViewGroup.LayoutParams params = posterImageView.getLayoutParams();
         params.height = imgViewHW;
         params.width = imgViewHW;
         posterImageView.setLayoutParams(params);
@@ -180,8 +180,7 @@ public class QuanRankRecyclerViewAdapter extends RecyclerView.Adapter<QuanRankRe
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.quan_normal_cell, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
 

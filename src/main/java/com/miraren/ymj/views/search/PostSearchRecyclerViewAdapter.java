@@ -148,8 +148,7 @@ public class PostSearchRecyclerViewAdapter extends RecyclerView.Adapter<PostSear
         mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent;
-                intent=new Intent(mContext,PostDetailActivity.class);
+                Intent intent=new Intent(mContext,PostDetailActivity.class);
                 intent.putExtra("postData", (AVObject) v.getTag());
                 mContext.startActivity(intent);
             }
