@@ -3,6 +3,7 @@ package com.miraren.ymj.views.benefit;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayout;
 import android.support.v7.widget.RecyclerView;
@@ -177,7 +178,7 @@ public class BenefitRecyclerViewAdapter extends RecyclerView.Adapter<BenefitRecy
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onBindViewHolder(final ViewHolder holder, int position) {
         if (position == 0) {
             if(mBannerNet == null) {

@@ -97,7 +97,7 @@ public class SelItemWeb extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 // nowUrl follows the page that is on screen (see onPageStarted).
                 Uri uri = Uri.parse(nowUrl);
                 intent.setData(uri);
@@ -115,7 +115,7 @@ public class SelItemWeb extends AppCompatActivity {
         });
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -2,6 +2,7 @@ package com.miraren.ymj.views.jiukuai;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
@@ -129,7 +130,7 @@ public class JiukuaiRecyclerViewAdapter extends RecyclerView.Adapter<JiukuaiRecy
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
 
         final AVObject discountInfo = data.get(position);

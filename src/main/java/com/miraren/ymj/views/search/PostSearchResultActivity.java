@@ -1,6 +1,7 @@
 package com.miraren.ymj.views.search;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
@@ -283,7 +284,7 @@ public class PostSearchResultActivity extends MyBaseActivity implements CanRefre
         return "优惠搜索结果";
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
