@@ -1,5 +1,6 @@
 package com.miraren.ymj;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,14 +9,17 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
+import com.miraren.ymj.views.benefit.SelItemWeb;
 
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the tests: objects go into the stand-in cloud as a LeanCloud user puts them. */
@@ -40,6 +44,18 @@ public abstract class AppTest {
     /** Runs the main thread's queue, delayed posts included (the lists load 50 ms after a refresh). */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The next screen that the app started, or null. */
+    protected static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Checks that the intent opens the in-app browser at url, and hands it on. */
+    protected static Intent browserAt(String url, Intent intent) {
+        assertEquals(SelItemWeb.class.getName(), intent.getComponent().getClassName());
+        assertEquals(url, intent.getStringExtra("websiteUrl"));
+        return intent;
     }
 
     /** Scrolls to the last row three times: the page after the last, then an empty one. */

@@ -109,10 +109,6 @@ public class FeedTest extends AppTest {
         return f < 2 ? feed : ((FragmentPagerAdapter) ((ViewPager) feed.getView().findViewById(R.id.vp_FindFragment_pager)).getAdapter()).getItem(0);
     }
 
-    private Intent next() {
-        return shadowOf(home).getNextStartedActivity();
-    }
-
     @Test
     public void benefitFeedShowsHeadersThenEveryRecentPost() throws Exception {
         post(1, "旧的");
@@ -257,9 +253,7 @@ public class FeedTest extends AppTest {
 
         rows(feed).get(0).findViewById(R.id.quanBtn).performClick();
         idle();
-        Intent web = next();
-        assertEquals(SelItemWeb.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://uland.taobao.com/quan/4", web.getStringExtra("websiteUrl"));
+        Intent web = browserAt("https://uland.taobao.com/quan/4", next());
         recent.fetch();
         assertEquals(1, recent.getInt("click_num"));
         SelItemWeb page = Robolectric.buildActivity(SelItemWeb.class, web).setup().get();
@@ -325,9 +319,7 @@ public class FeedTest extends AppTest {
 
         rows(((FragmentPagerAdapter) pager.getAdapter()).getItem(7)).get(0).performClick();
         idle();
-        Intent web = next();
-        assertEquals(SelItemWeb.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://item.taobao.com/3", web.getStringExtra("websiteUrl"));
+        browserAt("https://item.taobao.com/3", next());
         pen.fetch();
         assertEquals(1, pen.getInt("click_num"));
     }

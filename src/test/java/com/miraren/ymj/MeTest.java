@@ -6,7 +6,6 @@ import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.miraren.ymj.views.benefit.SelItemWeb;
 import com.miraren.ymj.views.home.MainActivity;
 import com.miraren.ymj.views.me.AboutUs;
 
@@ -64,9 +63,7 @@ public class MeTest extends AppTest {
     @Test
     public void rowsOpenCartOrdersRatingAndFeedback() {
         openMe();
-        Intent cart = tap(1);
-        assertEquals(SelItemWeb.class.getName(), cart.getComponent().getClassName());
-        assertEquals("https://h5.m.taobao.com/mlapp/cart.html", cart.getStringExtra("websiteUrl"));
+        browserAt("https://h5.m.taobao.com/mlapp/cart.html", tap(1));
         assertEquals("https://h5.m.taobao.com/mlapp/olist.html", tap(2).getStringExtra("websiteUrl"));
         Intent rate = tap(4);
         assertEquals(Intent.ACTION_VIEW, rate.getAction());

@@ -13,7 +13,6 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.GetCallback;
 import com.miraren.ymj.views.benefit.PostDetailActivity;
-import com.miraren.ymj.views.benefit.SelItemWeb;
 import com.miraren.ymj.views.home.MainActivity;
 
 import org.junit.Test;
@@ -62,12 +61,6 @@ public class PostDetailTest extends AppTest {
         return send;
     }
 
-    private static Intent next(Activity page) {
-        Intent intent = shadowOf(page).getNextStartedActivity();
-        assertEquals(SelItemWeb.class.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void feedTapOpensThePostAndCountsAClick() throws Exception {
         save("post", "post_id", 3, "title", "A|tdd|B", "image", "", "shop_type", 5, "cid", 0,
@@ -104,14 +97,14 @@ public class PostDetailTest extends AppTest {
         assertEquals(3, clicks());
 
         page.findViewById(R.id.bot_buy_btn).performClick();
-        assertEquals("https://item.jd.com/8.html", next(page).getStringExtra("websiteUrl"));
+        browserAt("https://item.jd.com/8.html", next());
         assertEquals(6, clicks());
 
         TextView desc = page.findViewById(R.id.post_desc);
         assertTrue(desc.getText().toString().contains("立减10%领券"));
         Spanned text = (Spanned) desc.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(desc);
-        assertEquals("https://coupon.jd.com/8", next(page).getStringExtra("websiteUrl"));
+        browserAt("https://coupon.jd.com/8", next());
         assertEquals(7, clicks());
     }
 

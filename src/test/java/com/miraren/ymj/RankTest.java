@@ -6,14 +6,12 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
-import com.miraren.ymj.views.benefit.SelItemWeb;
 import com.miraren.ymj.views.home.MainActivity;
 import com.miraren.ymj.views.jiukuai.JiukuaiFragmentAdapter;
 import com.miraren.ymj.views.rank.RankActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -21,7 +19,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class RankTest extends AppTest {
 
@@ -31,10 +28,6 @@ public class RankTest extends AppTest {
         save(cls, "post_id", id, "discount_id", id, "title", "T" + id, "click_num", clicks, "image", "", "cid", 0,
                 "shop_type", 0, "price", 9.9, "discount_price", 9.9, "quan_price", 5, "quan_url", "https://q.example/" + id,
                 "real_item_url", "https://item.taobao.com/item.htm?id=" + id, "createdAt", new Date(System.currentTimeMillis() - age));
-    }
-
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The list of tab i, after showing that tab. */
@@ -90,9 +83,7 @@ public class RankTest extends AppTest {
         RankActivity rank = Robolectric.buildActivity(RankActivity.class).setup().get();
         idle();
         tab(rank, 1).getChildAt(0).performClick();
-        Intent web = next();
-        assertEquals(SelItemWeb.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://item.taobao.com/item.htm?id=7", web.getStringExtra("websiteUrl"));
+        browserAt("https://item.taobao.com/item.htm?id=7", next());
 
         rank.findViewById(R.id.back_btn).performClick();
         assertTrue(rank.isFinishing());

@@ -13,7 +13,6 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.miraren.ymj.views.benefit.PostDetailActivity;
-import com.miraren.ymj.views.benefit.SelItemWeb;
 import com.miraren.ymj.views.home.MainActivity;
 import com.miraren.ymj.views.search.DiscountSearchResultActivity;
 import com.miraren.ymj.views.search.JiukuaiSearchResultActivity;
@@ -22,7 +21,6 @@ import com.miraren.ymj.views.search.SearchActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -31,7 +29,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends AppTest {
 
@@ -41,10 +38,6 @@ public class SearchTest extends AppTest {
         save(cls, "post_id", id, "discount_id", id, "title", title, "cid", cid, "shop_type", shop, "image", "",
                 "price", 9.9, "discount_price", 9.9, "quan_price", 5, "click_num", 0, "quan_url", "https://q.example/" + id,
                 "real_item_url", "https://item.taobao.com/item.htm?id=" + id, "createdAt", new Date(System.currentTimeMillis() - age));
-    }
-
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -138,9 +131,7 @@ public class SearchTest extends AppTest {
             List<String> rows = shown(result, "淘券纸巾", "抽纸巾", "纸巾", "水杯", "旧纸巾");
             assertEquals(tab == 1 ? Arrays.asList("淘券纸巾", "抽纸巾", "纸巾") : Arrays.asList("抽纸巾", "纸巾"), rows);
             ((RecyclerView) result.findViewById(R.id.can_content_view)).getChildAt(0).performClick();
-            Intent web = next();
-            assertEquals(SelItemWeb.class.getName(), web.getComponent().getClassName());
-            assertEquals("https://item.taobao.com/item.htm?id=" + (tab == 1 ? 5 : 2), web.getStringExtra("websiteUrl"));
+            browserAt("https://item.taobao.com/item.htm?id=" + (tab == 1 ? 5 : 2), next());
         }
     }
 
